@@ -1,0 +1,86 @@
+package com.taldavik.accapp;
+
+import android.view.View;
+
+import com.dalvevex.arbdatabase.ArbDbGlobal;
+import com.dalvevex.arbdatabase.ArbDbSetting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs A1-A4: open the default database, first-run language, start data, login and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void firstStartOpensDatabaseAndAsksLanguage() {
+		MainApp app = AppRun.launch();
+		assertEquals("com.taldavik.account", app.getPackageName());
+		assertEquals(TypeApp.ModeApp.Account, TypeApp.modeApp);
+		// the local Database and the default SQLite database "data" are open with their seed rows
+		assertEquals(1, ArbDbGlobal.conDB.getCount("db", ""));
+		assertEquals(1, Global.con.getCount("Users", "IsAdmin = 1"));
+		assertNotNull(AppRun.dialog().findViewById(R.id.buttonArabic));
+		assertEquals(View.VISIBLE, app.findViewById(R.id.linearLayoutSplash).getVisibility());
+	}
+
+	@Test
+	public void arabicRelabelsAndSwapsSeedNames() {
+		AppRun.launch();
+		AppRun.clickInDialog(R.id.buttonArabic);
+		assertEquals(1, ArbDbSetting.indexLangDB);
+		assertFalse(ArbDbSetting.getBool("startLangDB", true, Global.nullGUID));
+		// seed rows carry English in Name and Arabic in LatinName until Arabic is chosen
+		assertEquals("admin", Global.con.getValueStr("Users", "LatinName", "IsAdmin = 1", ""));
+		assertNotNull(AppRun.dialog().findViewById(R.id.editUser));
+	}
+
+	@Test
+	public void loginRefusesWrongPasswordThenBuildsMenu() {
+		MainApp app = AppRun.launch();
+		AppRun.clickInDialog(R.id.buttonEnglish);
+		AppRun.login("admin", "wrong");
+		assertNotNull(AppRun.dialog().findViewById(R.id.editUser));
+		assertEquals(View.VISIBLE, app.findViewById(R.id.linearLayoutSplash).getVisibility());
+
+		AppRun.login("admin", "");
+		assertEquals(View.VISIBLE, app.findViewById(R.id.linearLayoutMain).getVisibility());
+		assertEquals(Const.adminGUID, Global.userGUID);
+	}
+
+	@Test
+	public void simplifiedStartDataAddsChartAndMenuThenLogout() {
+		MainApp app = AppRun.start(R.id.buttonSimplified);
+		assertTrue(Global.con.getCount("Accounts", "") > 10);
+		assertEquals(0, Global.con.getCount("Materials", ""));
+		View parts = app.findViewById(R.id.layout_parts);
+		assertTrue(AppRun.texts(parts).contains("Customer card"));
+		assertTrue(AppRun.texts(parts).contains("Sales"));
+
+		app.findViewById(R.id.imageMenu).performClick();
+		AppRun.idle(1);
+		AppRun.clickText(AppRun.dialog().getWindow().getDecorView(), "Logout");
+		assertEquals(View.VISIBLE, app.findViewById(R.id.linearLayoutSplash).getVisibility());
+		assertNotNull(AppRun.dialog().findViewById(R.id.editUser));
+	}
+
+	@Test
+	public void trialStartDataImportsSampleTables() {
+		AppRun.start(R.id.buttonTrial);
+		assertTrue(Global.con.getCount("Materials", "") > 0);
+		assertTrue(Global.con.getCount("Pos", "") > 0);
+		assertTrue(ArbDbSetting.isDemoDB());
+	}
+
+	@Test
+	public void emptyStartDataAddsNothing() {
+		AppRun.start(R.id.buttonEmpty);
+		assertEquals(0, Global.con.getCount("Accounts", ""));
+	}
+}
