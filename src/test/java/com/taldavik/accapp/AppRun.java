@@ -57,6 +57,13 @@ public class AppRun {
 		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 	}
 
+	public static boolean hasDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				return true;
+		return false;
+	}
+
 	/** The top dialog still on the screen. */
 	public static Dialog dialog() {
 		List<Dialog> list = ShadowDialog.getShownDialogs();

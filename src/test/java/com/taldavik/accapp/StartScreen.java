@@ -1,0 +1,54 @@
+package com.taldavik.accapp;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start command (not part of the test suite): launches MainApp of the flavour given by
+ * -Dflavour as the launcher does, makes the clicks a user makes up to the main menu (English, login
+ * as admin, Simplified start data, OK on messages), prints the texts on the screen and saves a PNG.
+ */
+@RunWith(FlavourRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+
+	@Test
+	public void show() throws Exception {
+		MainApp app = AppRun.launch();
+		for (int i = 0; i < 10 && AppRun.hasDialog(); i++) {
+			Dialog d = AppRun.dialog();
+			View root = d.getWindow().getDecorView();
+			if (d.findViewById(R.id.buttonEnglish) != null)
+				AppRun.clickInDialog(R.id.buttonEnglish);
+			else if (d.findViewById(R.id.editUser) != null)
+				AppRun.login("admin", "");
+			else if (d.findViewById(R.id.buttonSimplified) != null)
+				AppRun.clickInDialog(R.id.buttonSimplified);
+			else if (AppRun.findText(root, "OK") != null)
+				AppRun.clickText(root, "OK");
+			else
+				break;
+		}
+		View screen = app.getWindow().getDecorView();
+		System.out.println("Screen of " + app.getPackageName() + ": " + AppRun.texts(screen));
+		if (AppRun.hasDialog())
+			System.out.println("Dialog: " + AppRun.texts(AppRun.dialog().getWindow().getDecorView()));
+
+		Bitmap bmp = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bmp));
+		File file = new File("target/screen-" + app.getPackageName() + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Saved " + file.getAbsolutePath());
+	}
+}
