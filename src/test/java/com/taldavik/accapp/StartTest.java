@@ -37,8 +37,10 @@ public class StartTest {
 		assertEquals(1, ArbDbSetting.indexLangDB);
 		assertFalse(ArbDbSetting.getBool("startLangDB", true, Global.nullGUID));
 		// seed rows carry English in Name and Arabic in LatinName until Arabic is chosen
-		assertEquals("admin", Global.con.getValueStr("Users", "LatinName", "IsAdmin = 1", ""));
+		assertEquals("Default printer", Global.con.getValueStr("Printers", "LatinName", "GUID = '" + Const.defPrinterGUID + "'", ""));
+		// the login dialog opens relabelled in Arabic
 		assertNotNull(AppRun.dialog().findViewById(R.id.editUser));
+		assertFalse(AppRun.texts(AppRun.dialog().getWindow().getDecorView()).contains("Login"));
 	}
 
 	@Test
