@@ -317,8 +317,8 @@ public class BillsGeneral extends BillsBase
     @Override
     public boolean addRow(boolean isClear) 
     {
-    	// The base result is ignored. Only the outcome of saveBill() is returned.
-    	super.addRow(isClear);
+    	if (!super.addRow(isClear))
+    		return false;
         return saveBill(isClear, true);
     }
     //=======================================================================================

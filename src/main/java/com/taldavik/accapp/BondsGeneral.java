@@ -215,7 +215,8 @@ public class BondsGeneral extends ArbDbPrinterActivity {
         }catch (Exception e) {
             Global.addError("157", e);
         }
-        super.addRow(isClear);
+        if (!super.addRow(isClear))
+            return false;
         try {
             // Takes the next number after the highest one matching whereField. When typeEntryBonds
             // is 1 the number is always 0.

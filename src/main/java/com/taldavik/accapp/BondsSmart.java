@@ -158,7 +158,8 @@ public class BondsSmart extends ArbDbCardActivity {
 
     public boolean addRow(boolean isClear) {
         boolean res = false;
-        super.addRow(isClear);
+        if (!super.addRow(isClear))
+            return res;
         try {
             // Numbers run per pattern. With bonds 1 to 7 under this pattern, the next one is 8.
             int number = ArbDbGlobal.getMaxNumber(tableName, whereField) + 1;
