@@ -294,7 +294,7 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 						// nothing, yet the port is still opened and closed.
 						while ( i < count ) {
                 			isCutPaperAuto();
-							mPrinter.printBarCode("{Babc456789012", 111, 40, 512, 1, 2);
+							mPrinter.printBarCode("{B" + data, 111, height, type, 1, 2);
 							setCompletePrint(isBuzzer, isOpenDrawer);
 				 			i++;
 				 		}
@@ -304,7 +304,7 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 					int i2 = 0;
 					while ( i2 < count ) {
 						isCutPaperAuto();
-						mPrinter.printBarCode("{Babc456789012", 111, 40, 512, 1, 2);
+						mPrinter.printBarCode("{B" + data, 111, height, type, 1, 2);
 						setCompletePrint(isBuzzer, isOpenDrawer);
 						i2++;
 					}
