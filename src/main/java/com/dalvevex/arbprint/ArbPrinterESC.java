@@ -480,6 +480,10 @@ public class ArbPrinterESC extends ArbPrinterBase {
 		}
 		return true;
 	}
+	@Override
+	public boolean printText(String text, String server, boolean isBuzzer) {
+		return printText(text, server, isBuzzer, isAutoOpenDrawer);
+	}
 	public boolean printText(String text, String server, boolean isBuzzer, boolean isOpenDrawer) {
 		try {
 			if (typeConnection == ArbPrinterGlobal.TypeConnection.Network) {
