@@ -656,6 +656,7 @@ public class ArbDbPrinterGlobal {
                         Bitmap bmp;
                         if (typeBillPrint == TypeBillPrint.POS) {
                             bmp = getBitmapPos(guid, isLatinName, printer.sizePage, printer.footer);
+                            savePrintBill(bmp, "Pos", guid);
                         } else if (typeBillPrint == TypeBillPrint.Bill) {
                             bmp = getBitmapBill(guid, isLatinName, printer.sizePage, printer.footer);
                         } else if (typeBillPrint == TypeBillPrint.Bond) {
