@@ -115,9 +115,17 @@ public class ArbDbPartActivity extends ArbDbStyleActivity {
 	}
 
 	/**
-	 * Hook: show the program once the database is open.
+	 * Shows the program once the database is open; a demo install first gets its demo screen.
 	 */
 	public void showProgram() {
+		if (ArbDbSecurity.isDemo)
+			setDemo();
+	}
+
+	/**
+	 * Hook: set the screen up for a demo install (ArbDbMainActivity).
+	 */
+	public void setDemo() {
 	}
 
 	/**
