@@ -252,7 +252,7 @@ public class ArbDbActive {
             s += "&email=" + encodeParam(ArbDbSetting.emailBill);
             s += "&imei2=" + ArbSecurity.getIMEI(act);
 
-            URL url = new URL("https://vendor.example/activates/index.php");
+            URL url = new URL(ArbDbSetting.getStr("urlActive", "https://vendor.example/activates/index.php", "00000000-0000-0000-0000-000000000000"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(2000);
             connection.setDoOutput(true);
@@ -301,7 +301,7 @@ public class ArbDbActive {
                             // isDemoMarket is sent as a decimal integer.
                             s += "&hackers=" + Integer.toString(ArbDbSecurity.isDemoMarket);
 
-                            URL url = new URL("https://vendor.example/activates/index.php");
+                            URL url = new URL(ArbDbSetting.getStr("urlActive", "https://vendor.example/activates/index.php", "00000000-0000-0000-0000-000000000000"));
                             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                             connection.setConnectTimeout(2000);
                             connection.setDoOutput(true);
