@@ -22,17 +22,28 @@ public class ArbInternet {
 	private static final String marketWeb = "https://play.google.com/store/apps/details?id=";
 
 	/**
-	 * Opens the store page of packageName; the web page when no store app is installed.
+	 * Starts the installed app packageName; when it is absent, opens its store page.
 	 */
 	public static void openApp(Activity activity, String packageName) {
 		try {
-			try {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(market + packageName)));
-			} catch (ActivityNotFoundException e) {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketWeb + packageName)));
-			}
+			Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+			if (launch != null)
+				activity.startActivity(launch);
+			else
+				openStore(activity, packageName);
 		} catch (Exception e) {
 			ArbDbGlobal.addError("0917", e);
+		}
+	}
+
+	/**
+	 * Opens the store page of packageName; the web page when no store app is installed.
+	 */
+	private static void openStore(Activity activity, String packageName) {
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(market + packageName)));
+		} catch (ActivityNotFoundException e) {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketWeb + packageName)));
 		}
 	}
 
@@ -81,7 +92,7 @@ public class ArbInternet {
 	 */
 	public static void reatingApp(Activity activity) {
 		try {
-			openApp(activity, activity.getPackageName());
+			openStore(activity, activity.getPackageName());
 		} catch (Exception e) {
 			ArbDbGlobal.addError("0921", e);
 		}
