@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import com.dalvevex.arbdatabase.ArbDbGlobal;
+import com.dalvevex.arbdatabase.ArbDbSetting;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -213,6 +214,8 @@ public class ArbSQLiteDB {
 			} finally {
 				open();
 			}
+			// the settings kept in memory were read from the replaced file
+			ArbDbSetting.clearMemorySetting();
 			return true;
 		} catch (Exception ex) {
 			addMessage(Error007 + ": " + ex.getMessage());
