@@ -420,13 +420,12 @@ public class ArbDbSQL {
             return result;
     }
     /**
-     * The rows differ by backend: the column name is in "name" for SQLite and in "Field" for
-     * MySQL.
+     * Both backends give the column name at index 1 and its type at index 2.
      */
     public ArbDbCursor getColumnsName(String tableName) throws Exception {
         String SQL;
         if (typeSQL == TypeSQL.SQLite) SQL = "pragma table_info(" + tableName + ")";//name
-        else SQL = "show columns from " + tableName;//Field
+        else SQL = "select ORDINAL_POSITION, COLUMN_NAME, DATA_TYPE from information_schema.COLUMNS where TABLE_SCHEMA = database() and TABLE_NAME = '" + tableName + "' order by ORDINAL_POSITION";
         return rawQuery(SQL);
     }
     public ArbDbStatement compileStatement(String SQL) throws Exception {

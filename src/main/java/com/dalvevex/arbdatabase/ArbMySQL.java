@@ -84,7 +84,8 @@ public class ArbMySQL {
 
 			// ===== linkConnect =====
 			linkConnect = "jdbc:mysql://" + serverName + ":" + port + "/" + databaseName + "?user=" + userName
-					+ "&password=" + password + "&useUnicode=true&characterEncoding=UTF-8";
+					+ "&password=" + password + "&useUnicode=true&characterEncoding=UTF-8"
+					+ "&sessionVariables=sql_mode='PIPES_AS_CONCAT'&jdbcCompliantTruncation=false";
 
 			// ===== connect =====
 			con = DriverManager.getConnection(linkConnect);

@@ -136,7 +136,7 @@ public class MigrateBilling
 			// Runs before the grouping query, so in the per-customer query no pending Pos row
 			// still carries the zero customer GUID. The default-customer substitution further down
 			// then matters only in the merge-one-bill mode.
-			Global.con.execute("update POS set CustomerGUID = 'e7f21f09-86ba-4784-be31-7e13bb6a9492' where CustomerGUID = '00000000-0000-0000-0000-000000000000'");
+			Global.con.execute("update Pos set CustomerGUID = 'e7f21f09-86ba-4784-be31-7e13bb6a9492' where CustomerGUID = '00000000-0000-0000-0000-000000000000'");
 
 			// Declar Integer
 			int posPatternCount = 0;

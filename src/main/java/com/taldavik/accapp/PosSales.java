@@ -731,7 +731,7 @@ public class PosSales extends POS {
 					sql += " and (Barcode like '%" + findSql + "%') ";
 				}
 				if (typeSearch == searchPrice) {
-					sql += " and (Price like '%" + findSql + "%') ";
+					sql += " and (" + priceField0 + " like '%" + findSql + "%') ";
 				}
 			}
         	final SearchMaterialAdapter adapter = new SearchMaterialAdapter(dialogMaterials, sql);
