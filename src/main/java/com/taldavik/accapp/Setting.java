@@ -771,6 +771,7 @@ public class Setting extends ArbDbSetting {
 				indexLangDB = ArbConst.getIndexLang(Global.act);
 			// startLangDB falls back to true, not to its current in-memory value.
 			startLangDB = getBool("startLangDB", true, "00000000-0000-0000-0000-000000000000");
+			indexBackup = getInt("indexBackup", indexBackup, "00000000-0000-0000-0000-000000000000");
 			isDeveloper = getBool("isDeveloper", isDeveloper, "00000000-0000-0000-0000-000000000000");
 			isShowTax = getBool("isShowTax", isShowTax, "00000000-0000-0000-0000-000000000000");
 			isShowDisc = getBool("isShowDisc", isShowDisc, "00000000-0000-0000-0000-000000000000");
@@ -1203,7 +1204,8 @@ public class Setting extends ArbDbSetting {
 	}
 
 	public static void setIndexBackup () {
-		setInt("indexBackup", indexBackup);
+		// counted per start, before any login, so it is kept for every user
+		setInt("indexBackup", indexBackup, "00000000-0000-0000-0000-000000000000");
 	}
 
 	public static void setIndexRun () {

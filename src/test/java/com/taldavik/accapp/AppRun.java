@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvevex.arbdatabase.ArbDbGlobal;
+import com.dalvevex.arbdatabase.ArbDbSQL;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -28,6 +29,10 @@ public class AppRun {
 
 	/** Launches MainApp from the launcher and lets the splash end. */
 	public static MainApp launch() {
+		// every test is a new start of the app, but all tests share one process and its statics
+		ArbDbGlobal.userGUID = ArbDbGlobal.nullGUID;
+		ArbDbGlobal.connection = new ArbDbSQL.TConnection(0);
+		ArbDbGlobal.message = "Hi";
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<MainApp> c = Robolectric.buildActivity(MainApp.class, intent).setup();

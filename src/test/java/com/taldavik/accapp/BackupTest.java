@@ -139,8 +139,8 @@ public class BackupTest {
 
 		// the seventh start of a new day backs up and offers to share
 		auto.delete();
-		Setting.indexBackup = 6;
-		Setting.setIndexBackup();
+		// the count is read at start, before any login
+		Setting.setInt("indexBackup", 6, Global.nullGUID);
 		MainApp app = AppRun.launch();
 		assertTrue(auto.exists());
 		AppRun.clickText(AppRun.dialog().getWindow().getDecorView(), "OK");
