@@ -34,11 +34,14 @@ public class ArbConvert {
 		return def;
 	}
 
+	/**
+	 * Reads back what ArbDbFormat.price shows too: its thousands separators (",") are dropped.
+	 */
 	public static double StrToDouble(String value) {
 		try {
 			if (value == null)
 				return 0;
-			String text = value.trim();
+			String text = value.trim().replace(",", "");
 			if (text.equals(""))
 				return 0;
 			return Double.parseDouble(text);

@@ -322,7 +322,7 @@ public class POS extends PosClient {
 			if (isDeleteOrder)
 				qty = -qty;
 
-			String sql = " select GUID, " + Global.getFieldName() + " as Name, " + getPriceField() + " as Price from Materials ";
+			String sql = " select GUID, " + Global.getFieldName() + " as Name, Unity, " + getPriceField() + " as Price from Materials ";
 			sql += " where GUID = '" + sqlText(matGUID) + "'";
 
 			ArbDbCursor c = null;
@@ -333,7 +333,7 @@ public class POS extends PosClient {
 				if (!c.isAfterLast()) {
 					double price = c.getDouble("Price");
 					int unityID = 0;
-					String unityName = "";
+					String unityName = c.getStr("Unity");
 					double fact = 1;
 
 					if (barcode != null && !barcode.equals("")) {

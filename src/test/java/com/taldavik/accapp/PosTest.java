@@ -1,0 +1,314 @@
+package com.taldavik.accapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvevex.arbdatabase.ArbDbGlobal;
+import com.epson.epos2.printer.Printer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs D1-D9, D12-D14: the point of sale screens opened from the main menu's POS part. */
+@RunWith(RobolectricTestRunner.class)
+public class PosTest {
+
+	static final String REST = "8DC7CE8C-1234-5CD9-B2DD-89FD4D713CF2";
+	static final String TABLE1 = "D1E97F74-B8FC-4C09-947E-7B9229A044BE";
+	static final String TABLE2 = "1760B2E6-9E0C-402F-8D41-56BD5BAE4426";
+	static final String BURGER = "270DA4D6-7C73-4211-A13C-6FE63E6DF3BB";
+	static final String AHMAD = "5BAB9A02-318F-4829-8F93-D0A48BB024B5";
+
+	/** Clicks the POS entry (the last view with this text: the part title has the same name). */
+	static <T extends Activity> T open(String text, Class<T> cls) {
+		List<View> list = new ArrayList<View>();
+		find(AppRun.app.findViewById(R.id.layout_parts), text, list);
+		list.get(list.size() - 1).performClick();
+		AppRun.idle(1);
+		return AppRun.startNext(AppRun.app, cls);
+	}
+
+	/** Views whose text is the given one, or ends with it on its last line (box rows show "code\nname"). */
+	static void find(View v, String text, List<View> list) {
+		String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+		if (t != null && (t.equals(text) || t.endsWith("\n" + text)))
+			list.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), text, list);
+	}
+
+	/** Taps the view showing text, or the nearest clickable view around it. */
+	static void tap(View root, String text) {
+		List<View> list = new ArrayList<View>();
+		find(root, text, list);
+		if (list.isEmpty())
+			throw new AssertionError("no " + text + " in " + AppRun.texts(root) + " log: " + ArbDbGlobal.message);
+		View v = list.get(0);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof ListView) {
+				ListView l = (ListView) v.getParent();
+				l.performItemClick(v, l.getPositionForView(v), 0);
+				AppRun.idle(1);
+				return;
+			}
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		AppRun.idle(1);
+	}
+
+	/** Types digits on a keypad under root. */
+	static void keys(View root, String digits) {
+		for (char c : digits.toCharArray()) {
+			List<View> list = new ArrayList<View>();
+			find(root, String.valueOf(c), list);
+			for (View v : list)
+				if (v instanceof Button)
+					v.performClick();
+		}
+	}
+
+	/** Lets the print threads run and their posts to the main thread land, until cond holds (at most 20 s). */
+	static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 400 && !cond.call(); i++) {
+			Thread.sleep(50);
+			AppRun.idle(1);
+		}
+		assertTrue("timed out; log: " + ArbDbGlobal.message, cond.call());
+	}
+
+	/** Types text into a search field and leaves it, as the user picks a table, waiter or customer. */
+	static void pick(View root, int id, String text) {
+		EditText e = (EditText) root.findViewById(id);
+		e.setText(text);
+		e.getOnFocusChangeListener().onFocusChange(e, false);
+		AppRun.idle(1);
+	}
+
+	/** The default bills printer made an Epson on 127.0.0.1 (as on the printer card), previews off. */
+	static void epson() {
+		Global.con.execute("update Printers set Company = 1, Server = '127.0.0.1'");
+		Setting.isPrintPreview = false;
+		Printer.sent.clear();
+	}
+
+	static int bitmaps() {
+		int n = 0;
+		synchronized (Printer.sent) {
+			for (Object o : Printer.sent)
+				if (o instanceof android.graphics.Bitmap)
+					n++;
+		}
+		return n;
+	}
+
+	static View top() {
+		return AppRun.dialog().getWindow().getDecorView();
+	}
+
+	static String value(String sql, String field) {
+		return Global.con.getValueSQL(sql, field, "");
+	}
+
+	@Test
+	public void salesBillByBarcodeSearchAndScannerIsSaved() {
+		AppRun.start(R.id.buttonTrial);
+		PosSales s = open("Point of sale", PosSales.class);
+		View screen = s.getWindow().getDecorView();
+		// quantity 2 on the keypad, then the barcode field
+		keys(screen, "2");
+		EditText barcode = (EditText) s.findViewById(R.id.editBarcode);
+		barcode.setText("100102");
+		barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		// material search dialog
+		tap(screen, "Search");
+		System.out.println("SEARCH " + AppRun.texts(top()));
+		tap(top(), "Tea");
+		// the camera scanner: the app asks for the scan, the scanner app answers
+		s.findViewById(R.id.imageBarcode).performClick();
+		ShadowActivity.IntentForResult scan = Shadows.shadowOf(s).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		Shadows.shadowOf(s).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "100103"));
+		AppRun.idle(1);
+		// customer, pay type, 10 % discount, payment
+		tap(screen, "Customer: 1- Cash customer");
+		System.out.println("CUST " + AppRun.texts(top()));
+		tap(top(), "Ahmad");
+		s.findViewById(R.id.textPayType).performClick();
+		AppRun.idle(1);
+		tap(top(), "Bank");
+		keys(screen, "10");
+		s.findViewById(R.id.layoutDiscountCelsius).performClick();
+		keys(screen, "5000");
+		s.findViewById(R.id.layoutPayment).performClick();
+		System.out.println("SCREEN " + AppRun.texts(screen));
+		tap(screen, "Cash");
+		System.out.println("SCREEN " + AppRun.texts(screen) + " LOG " + ArbDbGlobal.message);
+
+		String bill = " select * from Pos where Number = 3";
+		assertEquals(AHMAD, value(bill, "CustomerGUID").toUpperCase());
+		assertEquals(3600, Double.parseDouble(value(bill, "TotalNet")), 0.001);
+		assertEquals("2", value(bill, "PayType"));
+		assertEquals("0", value(bill, "StateBill"));
+		assertEquals(3, Global.con.getCount("PosItems", "ParentGUID = '" + value(bill, "GUID") + "'"));
+		assertTrue(AppRun.texts(screen).contains("Bill: 4"));
+	}
+
+	@Test
+	public void salesBillPrintClosesItToThePreview() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		final PosSales s = open("Point of sale", PosSales.class);
+		EditText barcode = (EditText) s.findViewById(R.id.editBarcode);
+		barcode.setText("100201");
+		barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		tap(s.getWindow().getDecorView(), "Cash Print");
+		final String bill = " select * from Pos where Number = 3";
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return value(bill, "Printer").equals("1");
+			}
+		});
+		assertEquals("2", value(bill, "StateBill"));
+		final List<Intent> started = new ArrayList<Intent>();
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = Shadows.shadowOf(AppRun.app).getNextStartedActivity();
+				if (i != null)
+					started.add(i);
+				return !started.isEmpty();
+			}
+		});
+		assertEquals(GeneralPreview.class.getName(), started.get(0).getComponent().getClassName());
+		System.out.println("PREVIEW " + started.get(0).getExtras() + " LOG " + ArbDbGlobal.message);
+	}
+
+	@Test
+	public void restaurantOrderIsSavedAndReopensWithItsTable() {
+		AppRun.start(R.id.buttonTrial);
+		PosRestaurant r = open("Restaurant", PosRestaurant.class);
+		View screen = r.getWindow().getDecorView();
+		tap(screen, "Drinks");
+		tap(r.findViewById(R.id.listMats), "Coffee");
+		tap(r.findViewById(R.id.listMats), "Coffee");
+		tap(r.findViewById(R.id.listMats), "Tea");
+		// the selected Tea row: +1, gift (price 0), note with its price 500
+		tap(screen, "Add");
+		tap(screen, "Gift");
+		tap(screen, "Notes");
+		tap(top(), "Extra cheese");
+		pick(screen, R.id.editTables, "Table 2");
+		pick(screen, R.id.editHosts, "Waiter");
+		tap(screen, "Save");
+
+		String bill = "select * from Pos where Number = 2 and PosPatternsGUID = '" + REST + "'";
+		assertEquals(3000, Double.parseDouble(value(bill, "TotalNet")), 0.001);
+		assertEquals(TABLE2, value(bill, "TableGUID").toUpperCase());
+		assertEquals("0", value(bill, "StateBill"));
+		assertEquals("Extra cheese", value("select Notes from PosItems where ParentGUID = '" + value(bill, "GUID") + "' and Notes <> ''", "Notes"));
+		assertTrue(AppRun.texts(screen).contains("Bill No.: 3"));
+		// choosing the table on the new bill reopens its open bill
+		pick(screen, R.id.editTables, "Table 2");
+		assertTrue(AppRun.texts(screen).contains("Bill No.: 2"));
+		assertTrue(AppRun.texts(r.findViewById(R.id.listDetails)).contains("Extra cheese"));
+	}
+
+	static java.util.concurrent.Callable<Boolean> printed(final int count) {
+		return new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return bitmaps() >= count;
+			}
+		};
+	}
+
+	@Test
+	public void restaurantPrintClosesTheBillOnThePrinterAndShowsChange() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		epson();
+		Setting.isShowCalculatorAfterPrinting = true;
+		PosRestaurant r = open("Restaurant", PosRestaurant.class);
+		View screen = r.getWindow().getDecorView();
+		tap(screen, "Food");
+		tap(r.findViewById(R.id.listMats), "Pizza");
+		tap(screen, "Print");
+		// the change calculator: 5000 given for 4000
+		keys(top(), "5000");
+		assertEquals("1,000.00", ((TextView) AppRun.dialog().findViewById(R.id.editRemaining)).getText().toString());
+		waitFor(printed(1));
+		String bill = "select * from Pos where Number = 2 and PosPatternsGUID = '" + REST + "'";
+		assertEquals("2", value(bill, "StateBill"));
+		assertEquals("1", value(bill, "Printer"));
+		assertEquals(4000, Double.parseDouble(value(bill, "TotalNet")), 0.001);
+		assertTrue(Printer.sent.contains("cut"));
+	}
+
+	@Test
+	public void kitchenOrderGoesToThePartsPrinterAndMarksItems() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		epson();
+		// the kitchen part prints on that printer (as set on the section card)
+		Global.con.execute("update Parts set PrinterGUID = '" + Setting.printerBillsDef + "'");
+		PosRestaurant r = open("Restaurant", PosRestaurant.class);
+		View screen = r.getWindow().getDecorView();
+		tap(screen, "Food");
+		tap(r.findViewById(R.id.listMats), "Burger");
+		tap(screen, "Drinks");
+		tap(r.findViewById(R.id.listMats), "Tea");
+		tap(screen, "Print Orders");
+		String bill = "select * from Pos where Number = 2 and PosPatternsGUID = '" + REST + "'";
+		final String items = "ParentGUID = '" + value(bill, "GUID") + "' and Printer = 1";
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Global.con.getCount("PosItems", items) == 1;
+			}
+		});
+		waitFor(printed(1));
+		// only the Burger belongs to the kitchen; the bill stays open
+		assertEquals(BURGER, value("select MaterialGUID from PosItems where " + items, "MaterialGUID").toUpperCase());
+		assertEquals("0", value(bill, "StateBill"));
+		assertEquals(1, bitmaps());
+	}
+
+	/** Enters one material on a table at the restaurant POS and saves. */
+	static void order(PosRestaurant r, String group, String material, String table) {
+		View screen = r.getWindow().getDecorView();
+		tap(screen, group);
+		tap(r.findViewById(R.id.listMats), material);
+		pick(screen, R.id.editTables, table);
+		tap(screen, "Save");
+	}
+
+	@Test
+	public void mergingTablesMovesTheItemsToOneBill() {
+		AppRun.start(R.id.buttonTrial);
+		PosRestaurant r = open("Restaurant", PosRestaurant.class);
+		order(r, "Drinks", "Tea", "Table 1");
+		order(r, "Food", "Pizza", "Table 2");
+		String second = value("select GUID from Pos where TableGUID = '" + TABLE2 + "'", "GUID");
+		tap(r.getWindow().getDecorView(), "Merge");
+		pick(top(), R.id.editTables1, "Table 1");
+		pick(top(), R.id.editTables2, "Table 2");
+		AppRun.clickInDialog(R.id.buttonOK);
+		assertEquals(0, Global.con.getCount("Pos", "GUID = '" + second + "'"));
+		String first = value("select GUID from Pos where StateBill = 0 and TableGUID = '" + TABLE1 + "'", "GUID");
+		assertEquals(2, Global.con.getCount("PosItems", "ParentGUID = '" + first + "'"));
+		List<String> details = AppRun.texts(r.findViewById(R.id.listDetails));
+		assertTrue(details.contains("Tea") && details.contains("Pizza"));
+	}
+}
