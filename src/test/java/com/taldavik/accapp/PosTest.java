@@ -2,6 +2,7 @@ package com.taldavik.accapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +47,10 @@ public class PosTest {
 		return AppRun.startNext(AppRun.app, cls);
 	}
 
-	/** Views whose text is the given one, or ends with it on its last line (box rows show "code\nname"). */
+	/** Views whose text is the given one, or has it as a line (box rows show "code\nname"). */
 	static void find(View v, String text, List<View> list) {
 		String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
-		if (t != null && (t.equals(text) || t.endsWith("\n" + text)))
+		if (t != null && (t.equals(text) || t.endsWith("\n" + text) || t.startsWith(text + "\n")))
 			list.add(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
@@ -86,7 +89,7 @@ public class PosTest {
 	}
 
 	/** Lets the print threads run and their posts to the main thread land, until cond holds (at most 20 s). */
-	static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+	static void waitFor(Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 400 && !cond.call(); i++) {
 			Thread.sleep(50);
 			AppRun.idle(1);
@@ -119,6 +122,22 @@ public class PosTest {
 		return n;
 	}
 
+	/** Types a barcode in the field and presses Enter. */
+	static void barcode(PosSales s, String code) {
+		EditText barcode = (EditText) s.findViewById(R.id.editBarcode);
+		barcode.setText(code);
+		barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** Enters one material on a table at the restaurant POS and saves. */
+	static void order(PosRestaurant r, String group, String material, String table) {
+		View screen = r.getWindow().getDecorView();
+		tap(screen, group);
+		tap(r.findViewById(R.id.listMats), material);
+		pick(screen, R.id.editTables, table);
+		tap(screen, "Save");
+	}
+
 	static View top() {
 		return AppRun.dialog().getWindow().getDecorView();
 	}
@@ -134,12 +153,9 @@ public class PosTest {
 		View screen = s.getWindow().getDecorView();
 		// quantity 2 on the keypad, then the barcode field
 		keys(screen, "2");
-		EditText barcode = (EditText) s.findViewById(R.id.editBarcode);
-		barcode.setText("100102");
-		barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		barcode(s, "100102");
 		// material search dialog
 		tap(screen, "Search");
-		System.out.println("SEARCH " + AppRun.texts(top()));
 		tap(top(), "Tea");
 		// the camera scanner: the app asks for the scan, the scanner app answers
 		s.findViewById(R.id.imageBarcode).performClick();
@@ -149,7 +165,6 @@ public class PosTest {
 		AppRun.idle(1);
 		// customer, pay type, 10 % discount, payment
 		tap(screen, "Customer: 1- Cash customer");
-		System.out.println("CUST " + AppRun.texts(top()));
 		tap(top(), "Ahmad");
 		s.findViewById(R.id.textPayType).performClick();
 		AppRun.idle(1);
@@ -158,9 +173,8 @@ public class PosTest {
 		s.findViewById(R.id.layoutDiscountCelsius).performClick();
 		keys(screen, "5000");
 		s.findViewById(R.id.layoutPayment).performClick();
-		System.out.println("SCREEN " + AppRun.texts(screen));
+		assertTrue(AppRun.texts(screen).contains("Remaining: -1,400"));
 		tap(screen, "Cash");
-		System.out.println("SCREEN " + AppRun.texts(screen) + " LOG " + ArbDbGlobal.message);
 
 		String bill = " select * from Pos where Number = 3";
 		assertEquals(AHMAD, value(bill, "CustomerGUID").toUpperCase());
@@ -174,29 +188,23 @@ public class PosTest {
 	@Test
 	public void salesBillPrintClosesItToThePreview() throws Exception {
 		AppRun.start(R.id.buttonTrial);
-		final PosSales s = open("Point of sale", PosSales.class);
-		EditText barcode = (EditText) s.findViewById(R.id.editBarcode);
-		barcode.setText("100201");
-		barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		PosSales s = open("Point of sale", PosSales.class);
+		barcode(s, "100201");
 		tap(s.getWindow().getDecorView(), "Cash Print");
-		final String bill = " select * from Pos where Number = 3";
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return value(bill, "Printer").equals("1");
-			}
-		});
+		String bill = " select * from Pos where Number = 3";
+		waitFor(() -> value(bill, "Printer").equals("1"));
 		assertEquals("2", value(bill, "StateBill"));
-		final List<Intent> started = new ArrayList<Intent>();
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				Intent i = Shadows.shadowOf(AppRun.app).getNextStartedActivity();
-				if (i != null)
-					started.add(i);
-				return !started.isEmpty();
-			}
+		// the preview of the receipt for the user's (default) printer; the start help and permission requests come too
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			Intent i = Shadows.shadowOf(AppRun.app).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(GeneralPreview.class.getName()))
+				started[0] = i;
+			return started[0] != null;
 		});
-		assertEquals(GeneralPreview.class.getName(), started.get(0).getComponent().getClassName());
-		System.out.println("PREVIEW " + started.get(0).getExtras() + " LOG " + ArbDbGlobal.message);
+		Intent preview = started[0];
+		assertEquals(Setting.printerBillsDef, preview.getStringExtra("printerGUID"));
+		assertTrue(preview.getByteArrayExtra("image").length > 0);
 	}
 
 	@Test
@@ -229,14 +237,6 @@ public class PosTest {
 		assertTrue(AppRun.texts(r.findViewById(R.id.listDetails)).contains("Extra cheese"));
 	}
 
-	static java.util.concurrent.Callable<Boolean> printed(final int count) {
-		return new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return bitmaps() >= count;
-			}
-		};
-	}
-
 	@Test
 	public void restaurantPrintClosesTheBillOnThePrinterAndShowsChange() throws Exception {
 		AppRun.start(R.id.buttonTrial);
@@ -250,7 +250,7 @@ public class PosTest {
 		// the change calculator: 5000 given for 4000
 		keys(top(), "5000");
 		assertEquals("1,000.00", ((TextView) AppRun.dialog().findViewById(R.id.editRemaining)).getText().toString());
-		waitFor(printed(1));
+		waitFor(() -> bitmaps() >= 1);
 		String bill = "select * from Pos where Number = 2 and PosPatternsGUID = '" + REST + "'";
 		assertEquals("2", value(bill, "StateBill"));
 		assertEquals("1", value(bill, "Printer"));
@@ -272,26 +272,13 @@ public class PosTest {
 		tap(r.findViewById(R.id.listMats), "Tea");
 		tap(screen, "Print Orders");
 		String bill = "select * from Pos where Number = 2 and PosPatternsGUID = '" + REST + "'";
-		final String items = "ParentGUID = '" + value(bill, "GUID") + "' and Printer = 1";
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return Global.con.getCount("PosItems", items) == 1;
-			}
-		});
-		waitFor(printed(1));
+		String items = "ParentGUID = '" + value(bill, "GUID") + "' and Printer = 1";
+		waitFor(() -> Global.con.getCount("PosItems", items) == 1);
+		waitFor(() -> bitmaps() >= 1);
 		// only the Burger belongs to the kitchen; the bill stays open
 		assertEquals(BURGER, value("select MaterialGUID from PosItems where " + items, "MaterialGUID").toUpperCase());
 		assertEquals("0", value(bill, "StateBill"));
 		assertEquals(1, bitmaps());
-	}
-
-	/** Enters one material on a table at the restaurant POS and saves. */
-	static void order(PosRestaurant r, String group, String material, String table) {
-		View screen = r.getWindow().getDecorView();
-		tap(screen, group);
-		tap(r.findViewById(R.id.listMats), material);
-		pick(screen, R.id.editTables, table);
-		tap(screen, "Save");
 	}
 
 	@Test
@@ -310,5 +297,148 @@ public class PosTest {
 		assertEquals(2, Global.con.getCount("PosItems", "ParentGUID = '" + first + "'"));
 		List<String> details = AppRun.texts(r.findViewById(R.id.listDetails));
 		assertTrue(details.contains("Tea") && details.contains("Pizza"));
+	}
+
+	@Test
+	public void drawerButtonOpensTheUsersPrinterDrawer() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		epson();
+		PosSales s = open("Point of sale", PosSales.class);
+		tap(s.getWindow().getDecorView(), "Open Drawer");
+		waitFor(() -> Printer.sent.contains("command:1b700019fa"));
+		assertEquals("connect:TCP:127.0.0.1", Printer.sent.get(0));
+	}
+
+	@Test
+	public void locationButtonPicksTheCustomerStandingThere() {
+		AppRun.start(R.id.buttonTrial);
+		// the pattern shows the location button; the customer card holds Sara's position
+		Global.con.execute("update PosPatterns set IsShowLocation = 1 where GUID = '" + REST + "'");
+		Global.con.execute("update Customers set Latitude = '33.5138', Longitude = '36.2765' where Code = '3'");
+		Shadows.shadowOf(AppRun.app.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(33.513805);
+		here.setLongitude(36.276505);
+		LocationManager lm = (LocationManager) AppRun.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).simulateLocation(here);
+		PosRestaurant r = open("Restaurant", PosRestaurant.class);
+		tap(r.getWindow().getDecorView(), "Location");
+		assertEquals("3-Sara Trading", ((TextView) r.findViewById(R.id.editCustomers)).getText().toString());
+	}
+
+	@Test
+	public void heldAndClosedBillsAreFoundAndReopened() {
+		AppRun.start(R.id.buttonTrial);
+		PosSales s = open("Point of sale", PosSales.class);
+		View screen = s.getWindow().getDecorView();
+		barcode(s, "100202");
+		tap(screen, "Hold Bill");
+		assertEquals("1", value("select StateBill from Pos where Number = 3", "StateBill"));
+		assertTrue(AppRun.texts(screen).contains("Bill: 4"));
+		// outstanding (held) bills: the held bill 3 comes back and is settled
+		tap(screen, "Outstanding");
+		tap(top(), "3");
+		assertTrue(AppRun.texts(screen).contains("Bill: 3"));
+		assertTrue(AppRun.texts(screen).contains("Pizza"));
+		tap(screen, "Cash");
+		assertEquals("0", value("select StateBill from Pos where Number = 3", "StateBill"));
+		// all bills of the pattern: the closed sample bill 2
+		tap(screen, "Bill");
+		tap(top(), "2");
+		assertTrue(AppRun.texts(screen).contains("Bill: 2"));
+		assertTrue(AppRun.texts(screen).contains("Tea"));
+	}
+
+	@Test
+	public void mergingClosedBillsMakesASalesBillWithEntryAndSummary() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		epson();
+		int bills = Global.con.getCount("Bills", "");
+		tap(AppRun.app.findViewById(R.id.layout_parts), "Merge and send bills");
+		tap(top(), "All bills");
+		waitFor(() -> Global.con.getCount("Pos", "IsExport = 1") == 2);
+		waitFor(() -> bitmaps() >= 1);
+		String bill = "select * from Bills where GUID = '" + value("select ExportGUID from Pos", "ExportGUID") + "'";
+		assertEquals(bills + 1, Global.con.getCount("Bills", ""));
+		assertEquals(8500, Double.parseDouble(value(bill, "TotalNet")), 0.001);
+		assertEquals("2024-01-15", value(bill, "Date").substring(0, 10));
+		assertEquals(3, Global.con.getCount("BillItems", "ParentGUID = '" + value(bill, "GUID") + "'"));
+		assertTrue(Global.con.getCount("EntryBondsItems", "ParentGUID = '" + value(bill, "EntryGUID") + "'") > 0);
+	}
+
+	@Test
+	public void mergedBillListsItsPosBillsAndUndoesTheMerge() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		Setting.isMigrateBill = false;
+		tap(AppRun.app.findViewById(R.id.layout_parts), "Merge and send bills");
+		tap(top(), "All bills");
+		waitFor(() -> Global.con.getCount("Pos", "IsExport = 1") == 2);
+		AppRun.idle(2);
+		while (AppRun.hasDialog())
+			AppRun.dialog().dismiss();
+		Bills b = open("Sales", Bills.class);
+		View screen = b.getWindow().getDecorView();
+		b.findViewById(R.id.imageLast).performClick();
+		AppRun.idle(1);
+		String bill = value("select ExportGUID from Pos", "ExportGUID");
+		String entry = value("select EntryGUID from Bills where GUID = '" + bill + "'", "EntryGUID");
+		// the POS bills merged into it; one opens at its POS, where it can no longer be saved
+		tap(screen, "Integrated Billing");
+		tap(top(), "1");
+		PosRestaurant r = AppRun.startNext(b, PosRestaurant.class);
+		assertTrue(AppRun.texts(r.getWindow().getDecorView()).contains("Bill No.: 1"));
+		assertTrue(AppRun.texts(r.findViewById(R.id.listDetails)).contains("Pizza"));
+		assertTrue(!r.findViewById(R.id.butSave).isEnabled());
+		// long press: undo the merge
+		b.findViewById(R.id.butIntegratedBilling).performLongClick();
+		AppRun.idle(1);
+		tap(top(), "OK");
+		assertEquals(2, Global.con.getCount("Pos", "IsExport = 0"));
+		assertEquals(0, Global.con.getCount("Bills", "GUID = '" + bill + "'"));
+		assertEquals(0, Global.con.getCount("EntryBonds", "GUID = '" + entry + "'"));
+	}
+
+	@Test
+	public void queueTicketIsPrintedAfterTheReceipt() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		epson();
+		Setting.isPrintRemoteSystem1 = true;
+		PosSales s = open("Point of sale", PosSales.class);
+		barcode(s, "100101");
+		tap(s.getWindow().getDecorView(), "Cash Print");
+		waitFor(() -> bitmaps() >= 2);
+		assertEquals("2", value("select StateBill from Pos where Number = 3", "StateBill"));
+	}
+
+	@Test
+	public void tableInUseAndMissingTableAreRefused() {
+		AppRun.start(R.id.buttonTrial);
+		// the pattern requires a table (as set on the POS pattern card)
+		Global.con.execute("update PosPatterns set IsTable = 1 where GUID = '" + REST + "'");
+		PosRestaurant r = open("Restaurant", PosRestaurant.class);
+		View screen = r.getWindow().getDecorView();
+		order(r, "Drinks", "Tea", "Table 1");
+		tap(screen, "Food");
+		tap(r.findViewById(R.id.listMats), "Pizza");
+		pick(screen, R.id.editTables, "Table 1");
+		tap(screen, "Save");
+		assertEquals("This table is in use by another bill", ShadowToast.getTextOfLatestToast());
+		pick(screen, R.id.editTables, "");
+		tap(screen, "Save");
+		assertEquals("Please choose the table", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, Global.con.getCount("Pos", "PosPatternsGUID = '" + REST + "' and StateBill = 0"));
+	}
+
+	@Test
+	public void demoQuotaOnPosRefusesTheHundredthBill() {
+		AppRun.start(R.id.buttonTrial);
+		int count = Global.con.getCount("Pos", "");
+		for (int i = count; i < Const.maxCountDemo(); i++)
+			Global.con.execute("insert into Pos (GUID, Number, StateBill) values ('" + Global.newGuid() + "', " + (100 + i) + ", 2)");
+		PosSales s = open("Point of sale", PosSales.class);
+		barcode(s, "100101");
+		tap(s.getWindow().getDecorView(), "Cash");
+		assertEquals("The number of records is larger than the demo version allows", ShadowToast.getTextOfLatestToast());
+		assertEquals(Const.maxCountDemo(), Global.con.getCount("Pos", ""));
 	}
 }
