@@ -34,11 +34,14 @@ public class ArbConvert {
 		return def;
 	}
 
+	/**
+	 * The thousands separators of ArbDbFormat ("1,234.50") are dropped, so formatted cells read back.
+	 */
 	public static double StrToDouble(String value) {
 		try {
 			if (value == null)
 				return 0;
-			String text = value.trim();
+			String text = value.trim().replace(",", "");
 			if (text.equals(""))
 				return 0;
 			return Double.parseDouble(text);
