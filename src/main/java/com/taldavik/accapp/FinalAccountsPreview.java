@@ -303,7 +303,7 @@ public class FinalAccountsPreview extends ReportPreview{
           row0[debit1ID][r] = Double.toString(ArbConvert.StrToDouble(row0[debit1ID][r]) + total);
         }
         //----------------------------------
-        int levelParent = -1;
+        int levelParent = stateRow0[r].levelParent - 1;
         boolean isStop = false;
         for (int r1=r-1; r1>=0 && !isStop; r1--){
           if (stateRow0[r1].isParent){

@@ -73,14 +73,14 @@ public class FinalAccountsReport extends GeneralReport {
 
 
 			editAccGoodsLast.execute(this);
-			editAccGoodsLast.setGUID("95124c29-8ef8-462b-8a56-5540646ca31f");
+			editAccGoodsLast.setGUID("280c65ee-d462-45f1-a169-5f4ad3ed9210");
 
 			editAccGoodsAnother = (AccountsEdit)
 	     	findViewById(R.id.editAccGoodsAnother); 	     
 
 
 			editAccGoodsAnother.execute(this);
-			editAccGoodsAnother.setGUID("280c65ee-d462-45f1-a169-5f4ad3ed9210");
+			editAccGoodsAnother.setGUID("95124c29-8ef8-462b-8a56-5540646ca31f");
 						
 
 			spinnerPrice = (PriceSpinner)

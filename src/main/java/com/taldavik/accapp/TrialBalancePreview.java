@@ -180,10 +180,10 @@ public class TrialBalancePreview extends ReportPreview
 						
 						// add the amounts to the parent accounts above this one
 						boolean isStop = false;
-						int level = -1;
-						// Walking up, the first parent row found sets the level. After that, one
-						// parent row per lower level is updated, e.g. levels 3, 2 and 1, and the
-						// walk stops once level 1 is done.
+						int level = levelParent[i] - 1;
+						// Walking up, one parent row per lower level is updated, starting one level
+						// above the account, e.g. levels 3, 2 and 1, and the walk stops once level 1
+						// is done.
 						for (j = i-1; j>=0; j--)
 						{
 							if (isStop) break;
@@ -226,7 +226,7 @@ public class TrialBalancePreview extends ReportPreview
     					}
     					
     					boolean isStop = false;
-    					int level = -1;
+    					int level = levelParent[i] - 1;
     					for (j = i-1; j>=0; j--)
 						{
 							if (isStop) break;
