@@ -148,6 +148,7 @@ public class ArticleMovementPreview extends ReportPreview {
                         row[12][r2] = Double.toString(previousPrice);
                         colorT[r2] = 0xFF009640;
                         balance += previousQty;
+                        priceLast = previousPrice;
                     }          		
                 }
                 // Copies every column except the name, which only the header row shows.
