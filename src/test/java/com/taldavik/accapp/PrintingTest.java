@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -272,6 +273,8 @@ public class PrintingTest {
 		SalesReport report = menu("Sales report", SalesReport.class);
 		report.clickOK(null);
 		SalesPreview sales = AppRun.startNext(report, SalesPreview.class);
+		// the preview fills its list from a thread of its own
+		until(() -> ((ListView) sales.findViewById(R.id.listReport)).getAdapter() != null);
 		sales.findViewById(R.id.imagePrint).performClick();
 		GeneralPreview preview = awaitStart(sales, GeneralPreview.class);
 		preview.findViewById(R.id.imagePrint).performClick();
