@@ -48,6 +48,8 @@ public class SyncWeb  extends ArbDbPartActivity
 			
 			readSetting();
 			
+			loadSetting();
+			
 			Global.setColorLayout(this, R.id.layout_main, true);
 			
 		}catch(Exception err){Global.addError("337",err);}
