@@ -1,5 +1,7 @@
 package com.taldavik.accapp;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -644,9 +646,45 @@ public class POS extends PosClient {
 	}
 
 	/**
-	 * Web orders are imported from the menu (ImportOrderWeb); nothing runs here.
+	 * With the web shop on (Setting.isManagerWeb) and the right to record web bills, asks the shop
+	 * for its waiting orders on a worker thread; when there are any, the POS tells their count and
+	 * OK imports them (ImportOrderWeb, which opens CardOrderWeb).
 	 */
 	public void startWebOrders() {
+		try {
+			if (!Setting.isManagerWeb || !User.isView("register_order"))
+				return;
+			new Thread() {
+				public void run() {
+					String content = new GetUrlWeb().getURL("&full_orders=ok");
+					final int count = content.split("%\\^#@&\\^\\*", -1).length - 1;
+					if (count > 0)
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showWebOrders(count);
+							}
+						});
+				}
+			}.start();
+		} catch (Exception e) {
+			Global.addError("630", e);
+		}
+	}
+
+	private void showWebOrders(int count) {
+		try {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(getLang(R.string.meg_web_orders_waiting) + " " + count);
+			builder.setPositiveButton(getLang(R.string.acc_ok), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int id) {
+					new ImportOrderWeb(POS.this).execute();
+				}
+			});
+			builder.setNegativeButton(getLang(R.string.acc_cancel), null);
+			builder.create().show();
+		} catch (Exception e) {
+			Global.addError("631", e);
+		}
 	}
 
 	/**
