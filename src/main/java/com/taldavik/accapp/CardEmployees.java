@@ -271,7 +271,7 @@ public class CardEmployees extends ArbDbCardGeneral {
     private class barcode_click implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Global.openBarcode(CardEmployees.this);
+            Global.openBarcode(CardEmployees.this, 2);
         }
     }
 
