@@ -422,8 +422,10 @@ public class Appointments extends ArbDbStyleActivity{
             // The selected person's GUID limits both the date query and the per-day queries to
             // that person's appointments.
             String PatientGUID;
-            if (TypeApp.modeApp == ModeApp.Account || TypeApp.modeApp == ModeApp.Distribution || TypeApp.modeApp == ModeApp.Pocket) {
+            if (TypeApp.modeApp == ModeApp.Account || TypeApp.modeApp == ModeApp.Distribution) {
                 PatientGUID = editCustomers.getGUID();
+            }else if (TypeApp.modeApp == ModeApp.Pocket) {
+                PatientGUID = editAccounts.getGUID();
             }else if (TypeApp.modeApp == ModeApp.HR) {
                 PatientGUID = editEmployees.getGUID();
             }else {
