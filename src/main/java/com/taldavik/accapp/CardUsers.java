@@ -349,9 +349,10 @@ public class CardUsers extends ArbDbCardGeneral {
             // per index.
             ListView listView = (ListView) findViewById(R.id.listUserCards);
             if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.HR) {
-                final String[] key = {"appointments", "card_employees", "card_users"};
+                final String[] key = {"appointments", "card_employees", "card_salary_system", "card_users"};
                 final String[] name = {Global.lang.getLang(R.string.appointments),
                         Global.lang.getLang(R.string.card_employees),
+                        Global.lang.getLang(R.string.calculating_salary_system),
                         Global.lang.getLang(R.string.card_users)};
 
                 cardsAdapter = new UsersAdapter(this, currentGuid, name, key, true);
