@@ -2,7 +2,10 @@ package com.taldavik.accapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,10 +14,14 @@ import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbdatabase.ArbDbSQL;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +40,14 @@ public class AppRun {
 		ArbDbGlobal.userGUID = ArbDbGlobal.nullGUID;
 		ArbDbGlobal.connection = new ArbDbSQL.TConnection(0);
 		ArbDbGlobal.message = "Hi";
+		// the device's Wi-Fi address, where ArbAutoIP's scan starts, is loopback under the host
+		try {
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+			Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<MainApp> c = Robolectric.buildActivity(MainApp.class, intent).setup();
