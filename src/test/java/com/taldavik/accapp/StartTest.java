@@ -44,6 +44,21 @@ public class StartTest {
 	}
 
 	@Test
+	public void olderArabicDatabaseRunsTheUpdateStepOnce() {
+		AppRun.launch();
+		AppRun.clickInDialog(R.id.buttonArabic);
+		String where = "GUID = '" + Const.posPatternsTouch + "'";
+		String arabic = Global.con.getValueStr("PosPatterns", "Name", where, "");
+		// a database of version 10287 crosses the 10288 step, which swaps the POS pattern names
+		ArbDbSetting.setVersionCode(10287);
+		AppRun.launch();
+		assertEquals(arabic, Global.con.getValueStr("PosPatterns", "LatinName", where, ""));
+		assertEquals(10300, ArbDbSetting.getInt("VersionCode", 0, Global.nullGUID));
+		AppRun.launch();
+		assertEquals(arabic, Global.con.getValueStr("PosPatterns", "LatinName", where, ""));
+	}
+
+	@Test
 	public void loginRefusesWrongPasswordThenBuildsMenu() {
 		MainApp app = AppRun.launch();
 		AppRun.clickInDialog(R.id.buttonEnglish);
