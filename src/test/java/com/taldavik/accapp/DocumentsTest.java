@@ -106,6 +106,27 @@ public class DocumentsTest {
 	}
 
 	@Test
+	public void billItemTakesTheChosenUnitsPrice() {
+		AppRun.start(R.id.buttonTrial);
+		// Tea sold by the piece and, as its card stores a second unit, by the box of 10
+		Global.con.execute("update Materials set Unit2 = 'Box', Unit2Fact = 10, Consumer2 = 4500 where Code = '101'");
+		Bills b = AppRun.openMenu("Sales", Bills.class);
+		type(b, R.id.editMaterials, "101");
+		type(b, R.id.editQty, "2");
+		android.widget.Spinner units = (android.widget.Spinner) b.findViewById(R.id.spinnerUnity);
+		assertEquals(2, units.getAdapter().getCount());
+		units.setSelection(1);
+		AppRun.idle(1);
+		assertEquals("4500", ((TextView) b.findViewById(R.id.editPrice)).getText().toString());
+		text(b, "Add");
+		type(b, R.id.editCustomers, "Ahmad");
+		type(b, R.id.editTax, "0");
+		click(b, R.id.butSave);
+		assertEquals("Added successfully", toast());
+		assertEquals(1, Global.con.getCount("BillItems", "Unity = 1 and Qty = 2 and Price = 4500"));
+	}
+
+	@Test
 	public void printBillShowsPreview() throws Exception {
 		AppRun.start(R.id.buttonTrial);
 		Bills b = AppRun.openMenu("Sales", Bills.class);
