@@ -123,7 +123,8 @@ public class DocumentsTest {
 		type(b, R.id.editTax, "0");
 		click(b, R.id.butSave);
 		assertEquals("Added successfully", toast());
-		assertEquals(1, Global.con.getCount("BillItems", "Unity = 1 and Qty = 2 and Price = 4500"));
+		// the quantity is kept in the base unit: 2 boxes of 10
+		assertEquals(1, Global.con.getCount("BillItems", "Unity = 1 and Qty = 20 and Price = 4500"));
 	}
 
 	@Test
