@@ -1605,6 +1605,12 @@ public class ServerActivity extends ArbDbMainActivity {
             dataString = dataString.substring(0, start).trim();
             // Get Bill GUID
             start = dataString.indexOf(",");
+            // A waiter sends its table only (print_order;<table>;): print the table's open bill
+            if (start < 0) {
+                billGUID = Global.con.getValueGuid("Pos", "GUID", " StateBill = 0 and TableGUID = '" + escapeSql(dataString) + "' ");
+                Global.printerGlobal.printPOS(billGUID, false, null, false, client[i].guid, false);
+                return;
+            }
             billGUID = dataString.substring(0, start).trim();
             dataString = dataString.substring(start + 1, dataString.length());
             // Get IsLatin Name
