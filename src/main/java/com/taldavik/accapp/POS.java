@@ -624,6 +624,20 @@ public class POS extends PosClient {
 		}
 	}
 
+	/**
+	 * Branch mode: the bill lives on the server, which deletes it too (delete_final_pos).
+	 */
+	@Override
+	public void deleteRow() {
+		try {
+			if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.Branch)
+				Global.act.deleteFinalPosClient(currentGuid);
+		} catch (Exception e) {
+			Global.addError("385", e);
+		}
+		super.deleteRow();
+	}
+
 	public void openCashDrawerNew() {
 		try {
 			if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.Branch)
