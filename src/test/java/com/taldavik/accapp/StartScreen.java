@@ -7,6 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
  * The README's start command (not part of the test suite): launches MainApp of the flavour given by
  * -Dflavour as the launcher does, makes the clicks a user makes up to the main menu (English, login
  * as admin, Simplified start data, OK on messages), prints the texts on the screen and saves a PNG.
+ * A sync flavour logs in to an Account device started in a second JVM (DevicesTest's server).
  */
 @RunWith(FlavourRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +25,12 @@ public class StartScreen {
 
 	@Test
 	public void show() throws Exception {
-		MainApp app = AppRun.launch();
+		// a sync flavour starts with an Account device serving for it on 127.0.0.1
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		boolean sync = pkg.matches(".*\\.(branch|waiter|menu|orders)");
+		if (sync)
+			DevicesTest.startServer();
+		MainApp app = sync ? DevicesTest.connected(pkg.endsWith("branch") ? "cashier" : pkg.endsWith("orders") ? "Kitchen" : "Waiter") : AppRun.launch();
 		for (int i = 0; i < 10 && AppRun.hasDialog(); i++) {
 			Dialog d = AppRun.dialog();
 			View root = d.getWindow().getDecorView();
@@ -50,5 +57,7 @@ public class StartScreen {
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Saved " + file.getAbsolutePath());
+		if (sync)
+			DevicesTest.stopServer();
 	}
 }
