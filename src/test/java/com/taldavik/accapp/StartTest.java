@@ -26,6 +26,10 @@ public class StartTest {
 		// the local Database and the default SQLite database "data" are open with their seed rows
 		assertEquals(1, ArbDbGlobal.conDB.getCount("db", ""));
 		assertEquals(1, Global.con.getCount("Users", "IsAdmin = 1"));
+		// every table of the app is there and each seed pattern list has its rows
+		for (String table : DbTables.tablesAll)
+			assertEquals(table, -1, Global.con.getIntSQL("select -1 as N from " + table + " union select -1", "N", 0));
+		assertTrue(Global.con.getCount("PosPatterns", "") > 0 && Global.con.getCount("BillsPatterns", "") > 0 && Global.con.getCount("BondsPatterns", "") > 0);
 		assertNotNull(AppRun.dialog().findViewById(R.id.buttonArabic));
 		assertEquals(View.VISIBLE, app.findViewById(R.id.linearLayoutSplash).getVisibility());
 	}
