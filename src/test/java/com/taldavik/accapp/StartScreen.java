@@ -1,6 +1,5 @@
 package com.taldavik.accapp;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -30,21 +29,7 @@ public class StartScreen {
 		boolean sync = pkg.matches(".*\\.(branch|waiter|menu|orders)");
 		if (sync)
 			DevicesTest.startServer();
-		MainApp app = sync ? DevicesTest.connected(pkg.endsWith("branch") ? "cashier" : pkg.endsWith("orders") ? "Kitchen" : "Waiter") : AppRun.launch();
-		for (int i = 0; i < 10 && AppRun.hasDialog(); i++) {
-			Dialog d = AppRun.dialog();
-			View root = d.getWindow().getDecorView();
-			if (d.findViewById(R.id.buttonEnglish) != null)
-				AppRun.clickInDialog(R.id.buttonEnglish);
-			else if (d.findViewById(R.id.editUser) != null)
-				AppRun.login("admin", "");
-			else if (d.findViewById(R.id.buttonSimplified) != null)
-				AppRun.clickInDialog(R.id.buttonSimplified);
-			else if (AppRun.findText(root, "OK") != null)
-				AppRun.clickText(root, "OK");
-			else
-				break;
-		}
+		MainApp app = sync ? DevicesTest.connected(pkg.endsWith("branch") ? "cashier" : pkg.endsWith("orders") ? "Kitchen" : "Waiter") : AppointmentsTest.start();
 		View screen = app.getWindow().getDecorView();
 		System.out.println("Screen of " + app.getPackageName() + ": " + AppRun.texts(screen));
 		if (AppRun.hasDialog())
