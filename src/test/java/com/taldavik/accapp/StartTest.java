@@ -31,6 +31,8 @@ public class StartTest {
 			assertEquals(table, -1, Global.con.getIntSQL("select -1 as N from " + table + " union select -1", "N", 0));
 		assertTrue(Global.con.getCount("PosPatterns", "") > 0 && Global.con.getCount("BillsPatterns", "") > 0 && Global.con.getCount("BondsPatterns", "") > 0);
 		assertNotNull(AppRun.dialog().findViewById(R.id.buttonArabic));
+		// the dialog is wide enough to read (the theme's minimum width)
+		assertTrue(AppRun.dialog().getWindow().getDecorView().getWidth() * 10 >= app.getWindow().getDecorView().getWidth() * 8);
 		assertEquals(View.VISIBLE, app.findViewById(R.id.linearLayoutSplash).getVisibility());
 	}
 
