@@ -1116,7 +1116,8 @@ public class ArbDbCardActivity extends ArbDbSearchActivity {
     }
 
     public void clickSave(View v) {
-        addOrModified(true);
+        if (currentGuid.equals("00000000-0000-0000-0000-000000000000") ? isAdd : isModified)
+            addOrModified(true);
     }
 
 }

@@ -31,11 +31,9 @@ public class CardPrices extends ArbDbCardGeneral {
 			TextView text = (TextView) findViewById(R.id.textTitle);
 			text.setText(titie);
 			tableName = "Prices";
-			// Permissions are taken from the card_parts key rather than from a key of this card's
-			// own.
-			isAdd = User.isAdd("card_parts");
-			isModified = User.isModified("card_parts");
-			isDelete =User.isDelete("card_parts");
+			isAdd = User.isAdd(Const.cardPricesID);
+			isModified = User.isModified(Const.cardPricesID);
+			isDelete =User.isDelete(Const.cardPricesID);
 			editPrice0 = (EditText) findViewById(R.id.editPrice0);
 			editPrice1 = (EditText) findViewById(R.id.editPrice1);
 			editPrice2 = (EditText) findViewById(R.id.editPrice2);

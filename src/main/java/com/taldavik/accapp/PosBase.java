@@ -1,5 +1,7 @@
 package com.taldavik.accapp;
 
+import android.view.View;
+
 /**
  * Empty defaults, so any screen stored as a PosBase can be called without checking its type.
  * Subclasses override only what they use.
@@ -37,5 +39,11 @@ public class PosBase extends ArbDbPrinterActivity {
     public void addMaterial(String matGUID) { }
 
     public void addMaterial(String matGUID, boolean updatePrice) { }
+
+    /** A bill's Save stays as it was: a sync device hides the toolbar's add and modify, yet saves its bills on the server. */
+    @Override
+    public void clickSave(View v) {
+        addOrModified(true);
+    }
 
 }

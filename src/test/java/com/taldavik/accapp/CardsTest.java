@@ -484,6 +484,8 @@ public class CardsTest {
 		type(card, R.id.editConfirmPassword, "1");
 		tab(card, 2);
 		grant(card, R.id.listUserCards, "Store card", R.id.checkView, R.id.checkAdd);
+		grant(card, R.id.listUserCards, "Tax card", R.id.checkView);
+		grant(card, R.id.listUserCards, "Price card", R.id.checkView, R.id.checkAdd);
 		add(card, "Users", "clerk");
 
 		List<String> menu = relogin("clerk", "1");
@@ -493,6 +495,16 @@ public class CardsTest {
 		assertEquals(View.GONE, stores.findViewById(R.id.layoutModified).getVisibility());
 		assertEquals(View.GONE, stores.findViewById(R.id.layoutDelete).getVisibility());
 		add(stores, "Stores", "Kiosk");
+		// Save keeps to the rights as the toolbar does
+		find(stores, "Main store");
+		type(stores, R.id.editName, "Depot");
+		AppRun.clickText(stores.getWindow().getDecorView(), "Save");
+		CardTaxes taxes = AppRun.openMenu("Tax card", CardTaxes.class);
+		type(taxes, R.id.editName, "Levy");
+		AppRun.clickText(taxes.getWindow().getDecorView(), "Save");
+		assertEquals(0, Global.con.getCount("Stores", "Name = 'Depot'") + Global.con.getCount("Taxes", "Name = 'Levy'"));
+		// the Price card has rights of its own
+		add(AppRun.openMenu("Price card", CardPrices.class), "Prices", "Staff");
 	}
 
 	@Test
