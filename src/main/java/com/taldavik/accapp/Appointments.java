@@ -372,7 +372,7 @@ public class Appointments extends ArbDbStyleActivity{
             Global.setSizeTextView(result.textPatient);
             Global.setSizeTextView(result.textNotes);
 
-            if (Global.isApplication()) {
+            if (Global.isApplication() && TypeApp.modeApp != ModeApp.EMR) {
                 convertView.findViewById(R.id.layoutType).setVisibility(View.GONE);
             }
 

@@ -80,7 +80,7 @@ public class ClinicTest {
 
 		Appointments a = AppointmentsTest.open("Appointments", Appointments.class);
 		List<String> days = AppointmentsTest.days(a);
-		assertTrue(days.toString(), days.contains("Lina "));
+		assertTrue(days.toString(), days.contains("Lina ") && days.contains("Checkup"));
 		String type = Global.con.getValueGuid("TypeApp", "GUID", "Name = 'Checkup'");
 		assertEquals(1, Global.con.getCount("Appointments", "Price = 40 and TypeGUID = '" + type + "'"));
 
