@@ -71,9 +71,9 @@ public class OrderPartAdapter extends BaseAdapter {
 		        	row[i].number = c.getInt(c.getColumnIndex("Number"));
 		        	row[i].numberDay = c.getInt(c.getColumnIndex("NumberDay"));
 		        	String date = c.getDate(c.getColumnIndex("Date"));
-		        	// Takes characters 1 to 9 as the date and 11 to 15 as the time. A shorter
+		        	// Takes characters 0 to 9 as the date and 11 to 15 as the time. A shorter
 		        	// string from getDate throws, and the outer catch then empties the list.
-		        	row[i].date = date.substring(1, 10);
+		        	row[i].date = date.substring(0, 10);
 		        	row[i].time = date.substring(11, 16);
 		        	row[i].table = c.getStr(c.getColumnIndex("TableName"));
 		        	row[i].notes = c.getStr(c.getColumnIndex("Notes"));

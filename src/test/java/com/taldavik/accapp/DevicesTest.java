@@ -289,6 +289,7 @@ public class DevicesTest {
 			ask("q insert into PosItems (GUID, MaterialGUID, Qty, Price, Printer, ParentGUID) values ('" + Global.newGuid() + "', '" + pizza + "', 3, 4000, 0, '" + bill + "')");
 			ask("o " + bill);
 			waitFor(() -> AppRun.texts(screen(orders)).contains("Table: Table 2"));
+			assertTrue(AppRun.texts(screen(orders)).contains("Date: 2024-02-01"));
 			assertEquals("1,;", ask("q select Printer from PosItems where ParentGUID = '" + bill + "'"));
 			assertEquals("3,4000,;", rows("select Qty, Price from OrderItems where MaterialGUID = '" + pizza + "'"));
 			tap(screen(orders), "Details");
