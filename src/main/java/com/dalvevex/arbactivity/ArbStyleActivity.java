@@ -53,6 +53,12 @@ public class ArbStyleActivity extends AppCompatActivity {
 	// text size of each view as the layout gave it, so sizes never add up
 	private static Map<TextView, Float> sizeStart = new WeakHashMap<TextView, Float>();
 
+	/** The back key goes through finish(), where the screens ask before they close. */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	//--------------------------------------- Keyboard ---------------------------------------
 	public void hideKeyboard() {
 		try {

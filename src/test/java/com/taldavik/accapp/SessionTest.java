@@ -256,6 +256,7 @@ public class SessionTest {
 
 		AppRun.app.onBackPressed();
 		AppRun.idle(1);
+		assertTrue(AppRun.texts(root(AppRun.dialog())).contains("Do you want to exit the program?"));
 		AppRun.clickText(root(AppRun.dialog()), "OK");
 		assertTrue(AppRun.app.isFinishing());
 		c.destroy();
