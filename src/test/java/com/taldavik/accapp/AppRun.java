@@ -40,6 +40,7 @@ public class AppRun {
 		ArbDbGlobal.userGUID = ArbDbGlobal.nullGUID;
 		ArbDbGlobal.connection = new ArbDbSQL.TConnection(0);
 		ArbDbGlobal.message = "Hi";
+		Setting.indexBackup = 0;
 		// the device's Wi-Fi address, where ArbAutoIP's scan starts, is loopback under the host
 		try {
 			WifiInfo info = ShadowWifiInfo.newInstance();
