@@ -201,6 +201,7 @@ public void setBoxInfo(BoxAds ads, ArbDbGlobal.ArRow rw, int index){
             }else {
                 if (rw.bmp != null) {
                     ads.imageView.setImageBitmap(rw.bmp);
+                    ads.imageView.setVisibility(View.VISIBLE);
                 } else {
                     if (imageID != 0) {
                         ads.imageView.setImageResource(imageID);
