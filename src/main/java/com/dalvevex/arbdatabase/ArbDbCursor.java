@@ -79,7 +79,7 @@ public class ArbDbCursor {
 	 */
 	public boolean isAfterLast() throws Exception {
 		if (typeSQL == ArbDbSQL.TypeSQL.SQLite) return cursor.isAfterLast();
-		return position >= rows.size();
+		return rows.size() == 0 || position >= rows.size();
 	}
 
 	public int getCountRow() throws Exception {
