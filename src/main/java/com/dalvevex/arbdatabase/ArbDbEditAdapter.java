@@ -135,8 +135,8 @@ public class ArbDbEditAdapter extends ArbDbAdapter {
                     word_view.textName.setGravity( Gravity.LEFT | Gravity.CENTER_VERTICAL );
                 ArbDbGlobal.setSizeTextView(word_view.textName);
 
-                // Checked only when a view is first inflated. A reused view keeps the code
-                // column's visibility from the row it was built for.
+                // Checked when a view is first inflated and again below for every row, since a
+                // reused view keeps the code column's visibility from the row it was built for.
                 if(this.row[position] == null || this.row[position].getCode().toString().equals(""))
                     word_view.textCode.setVisibility(TextView.GONE);
 
@@ -144,6 +144,8 @@ public class ArbDbEditAdapter extends ArbDbAdapter {
             } else {
                 word_view = (WordView) convertView.getTag();
             }
+            boolean noCode = this.row[position] == null || this.row[position].getCode().toString().equals("");
+            word_view.textCode.setVisibility((!isShowCode || noCode) ? TextView.GONE : TextView.VISIBLE);
             if(this.row[position] != null)
             {
                 word_view.textCode.setText(this.row[position].getCode());
