@@ -159,6 +159,11 @@ public class ArbDbGlobal {
 		if (conDB.getCount("db", "") == 0){
 			try{
 				String database = ArbDbSetting.database1.trim();
+				String sql = ""
+					+ " insert into db  (Text, Server, Database, Username, Password, Date, Type, IsView, GUID) "
+					+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?) ";
+
+				SQLiteStatement insert = conDB.con.compileStatement(sql); 
 				// database1 is read as ';'-terminated entries. "a;-;b" inserts "a" and "-", and
 				// the unterminated "b" is dropped. A ';' at position 0 ends the loop.
 				while (database.indexOf(";") > 0) {
@@ -166,11 +171,6 @@ public class ArbDbGlobal {
 					String key = database.substring(0, p);
 					database = database.substring(p + 1, database.length());
 					
-					String sql = ""
-						+ " insert into db  (Text, Server, Database, Username, Password, Date, Type, IsView, GUID) "
-						+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?) ";
-
-					SQLiteStatement insert = conDB.con.compileStatement(sql); 
 					insert.bindString(1,  key); 
 					insert.bindString(2,  ""); 
 					insert.bindString(3,  key); 
@@ -190,6 +190,7 @@ public class ArbDbGlobal {
 					insert.bindString(9,  ArbDbGlobal.newGuid()); 
 					insert.executeInsert();      
 				}
+				insert.close();
 				
 			} catch (Exception e) {
 				ArbDbGlobal.addError("0064", e);
