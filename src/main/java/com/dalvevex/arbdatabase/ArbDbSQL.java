@@ -335,7 +335,7 @@ public class ArbDbSQL {
                 else Lined += Line;
             }
             
-            Lined = allLine.trim();
+            Lined = (Lined + allLine).trim();
             if (!Lined.equals("")){
                 execute(Lined);
             }
