@@ -128,21 +128,21 @@ public class ArbDbSearchActivity extends ArbDbChangeActivity {
             if (nameFind != null) nameFind = nameFind.replace("'", "''");
             String Where = "";
             String sName = nameField;
-            if (ArbDbSetting.isUseLatinName) sName = latinNameField;//LatinName
+            if (ArbDbSetting.isUseLatinName && !latinNameField.equals("")) sName = latinNameField;//LatinName
             
             Where = " ("+sName+" LIKE '%"+nameFind+"%') ";
             if (!codeField.equals("")){
                 Where += " or ("+codeField+" LIKE '%"+nameFind+"%') ";//Code
                 Where += " or ("+ArbDbGlobal.con.sumFieldString(codeField,"'-'",sName)+" = '"+nameFind+"') ";
             }
-            Where = " where ( " + Where + " ) ";
-            if(!whereField.equals("")) Where += " and " + whereField;
             // The extra search fields match only the full text exactly, not a partial match.
             if(!searchField1.equals("")) Where += " or (" + searchField1 + " = '" + nameFind + "')";
             if(!searchField2.equals("")) Where += " or (" + searchField2 + " = '" + nameFind + "')";
             if(!searchField3.equals("")) Where += " or (" + searchField3 + " = '" + nameFind + "')";
             if(!searchField4.equals("")) Where += " or (" + searchField4 + " = '" + nameFind + "')";
             if(!searchField5.equals("")) Where += " or (" + searchField5 + " = '" + nameFind + "')";
+            Where = " where ( " + Where + " ) ";
+            if(!whereField.equals("")) Where += " and " + whereField;
 
             String Field = getField();
             String SQL = " select " + Field + " from " + tableName;
