@@ -127,17 +127,18 @@ public class ArbDbSearchAdapter extends BaseAdapter
 				holder.textName = (TextView) convertView.findViewById(R.id.textArbName);
 				ArbDbGlobal.setSizeTextView(holder.textName);
 				
-				// Hiding the code column is decided only when a view is first inflated; a recycled
-				// view keeps whatever visibility it got then.
-				if(row[index] == null || row[index].getCode().equals("")){
-					holder.textCode.setVisibility(View.GONE);
-				}
-				
 				convertView.setTag(holder);
 			}
 			else
 			{
 				holder = (WordView) convertView.getTag();
+			}
+			// Hiding the code column is decided for every row, so a recycled view does not keep
+			// the visibility of an earlier row.
+			if(row[index] == null || row[index].getCode().equals("")){
+				holder.textCode.setVisibility(View.GONE);
+			}else{
+				holder.textCode.setVisibility(View.VISIBLE);
 			}
 			if(row[index] != null){
 				holder.textCode.setText(row[index].getCode());
