@@ -87,6 +87,7 @@ public class ArbDbSearchEdit extends EditText {
             col = mCol;
             this.act = activity;
             isExecute = true;
+            isEmpty = col.getCount(tableName, whereField) == 0;
             // An empty table shows the add icon instead. init() is rerun to size it and reapply
             // it.
             if (isEmpty) {
@@ -715,6 +716,7 @@ public class ArbDbSearchEdit extends EditText {
                     setCurrentGuid(row.getGuid(), "");
                     isChangeText = false;
                     setTextCheck(name);
+                    isChangeText = false;
                     dialogSearch.dismiss();
                 }
             });
