@@ -58,7 +58,7 @@ public class ArbDbStyleActivity extends ArbBillingActivity {
     public boolean gravityTextView(Dialog dialog, int layoutID) {
         try {
             // Applies the alignment only when ArbDbSetting.isUseRightAutoLang is set.
-            gravityTextView(dialog, layoutID, ArbDbSetting.isUseRightAutoLang);
+            return gravityTextView(dialog, layoutID, ArbDbSetting.isUseRightAutoLang);
         } catch (Exception ex) {
             ArbDbGlobal.addError("0045", ex);
         }
@@ -121,7 +121,7 @@ public class ArbDbStyleActivity extends ArbBillingActivity {
                     // buttons and edit fields keep their gravity
                 } else if (v instanceof TextView) {
                     textView = (TextView) v;
-                    textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                    textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 }
             }
         }catch (Exception ignored)
