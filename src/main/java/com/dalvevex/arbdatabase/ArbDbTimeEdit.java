@@ -82,9 +82,8 @@ public class ArbDbTimeEdit extends EditText {
     private void init() {
         try {
             widthICO = 36;
-            if (act != null)
-                widthICO = (int) act.getResources().getDimension(R.dimen.edit_ico);
-            // The icon is a square of widthICO pixels, which is 36 unless act supplied a
+            widthICO = (int) getResources().getDimension(R.dimen.edit_ico);
+            // The icon is a square of widthICO pixels, taken from the edit_ico
             // dimension.
             bmpSearch.setBounds(0, 0, widthICO, widthICO);
             handleClearButton();
