@@ -21,6 +21,7 @@ public class ArbDbTreeActivity extends ArbDbStyleActivity {
     public ArbDbTreeAdapter adapter;
     public ArbDbTreeAdapter.TTreeNode[] treeNode;
     private EditText editSearch;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,8 @@ public class ArbDbTreeActivity extends ArbDbStyleActivity {
                 }
             });
         }
-        editSearch.addTextChangedListener(new TextWatcher() {
+        editSearch.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
                 searchEdit();
@@ -71,7 +73,8 @@ public class ArbDbTreeActivity extends ArbDbStyleActivity {
 
             }
 
-        });
+        };
+        editSearch.addTextChangedListener(searchWatcher);
     }
 
     private boolean searchEdit() {
