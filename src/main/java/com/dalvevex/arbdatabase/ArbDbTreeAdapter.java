@@ -95,7 +95,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 			for (int i = 0; i < rowCount; i++) {
 				// The first row with a matching guid wins. With no match selectRow keeps its old
 				// value. Nothing is redrawn here.
-				if (row[i].guid.equals(guid)) {
+				if (row[i] != null && row[i].guid.equals(guid)) {
 					selectRow = i;
 					break;
 				}
@@ -279,7 +279,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 					v.layout02.setVisibility(View.INVISIBLE);
 					v.layout03.setVisibility(View.INVISIBLE);
 					v.layout04.setVisibility(View.VISIBLE);
-					v.layout05.setVisibility(View.VISIBLE);
+					v.layout05.setVisibility(View.GONE);
 				} else if (row[position].level >= 5) {
 					if (row[position].isParent)
 						v.image05.setImageBitmap(bmpParent);
@@ -289,7 +289,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 					v.layout01.setVisibility(View.INVISIBLE);
 					v.layout02.setVisibility(View.INVISIBLE);
 					v.layout03.setVisibility(View.INVISIBLE);
-					v.layout04.setVisibility(View.VISIBLE);
+					v.layout04.setVisibility(View.INVISIBLE);
 					v.layout05.setVisibility(View.VISIBLE);
 				}
 			}
