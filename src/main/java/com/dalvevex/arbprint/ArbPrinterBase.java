@@ -6,6 +6,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 public class ArbPrinterBase {
     public final String Error001 = "Printer001";
     public final String Error002 = "Printer002";
@@ -129,6 +131,7 @@ public class ArbPrinterBase {
         // growing past finished bills.
         if (!isBufferBill()) indexBills = -1;
         indexBills += 1;
+        if (indexBills >= bills.length) bills = Arrays.copyOf(bills, bills.length * 2);
         addMes("printStep_a: " + Integer.toString(indexBills));
         bills[indexBills] = new TBill(bmp);
         bills[indexBills].server = printerserver;
@@ -302,7 +305,7 @@ public class ArbPrinterBase {
     public void startSetting() {
         isCompleteIndex = -1;
         indexBills = -1;
-        // Fixed capacity: at most 100 bills can be pending before the queue restarts at slot 0.
+        // Initial capacity of 100 slots. The array grows when every slot holds a pending bill.
         bills = new TBill[100];
     }
 
