@@ -287,11 +287,15 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 						addMes("connectPrinter: USB");
 						if (targetDevice == null) {
 							addMes("discoveryUSB");
-							discoveryUSB();
+							new Thread() {
+								@Override
+								public void run() { discoveryUSB(); }
+							}.start();
 						}else
 							mPrinter.connect(targetDevice);
 					}
 				} catch (Exception e) {
+					isTryConnection = false;
 					addError("Printer004", e);
 					showMes(R.string.connect_the_printer_error);
 					addMes("namePrinter: "+serverPrinter);
@@ -438,6 +442,7 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 					addMes("printBitmapA: "+Integer.toString(index));
 					printBitmap(bills[index].bill);
 					addMes("printBitmapB: "+Integer.toString(index));
+					i = -1;
 					while (!isCompletePrint) {
 						i++;
 						Thread.sleep(1);
@@ -595,6 +600,13 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 		return true; 
 	}
 	
+	private synchronized boolean takePrintBillText() {
+		if (isPrintBillText)
+			return false;
+		isPrintBillText = true;
+		return true;
+	}
+
 	public void printBarcode(final String barcode, final int barcodeWidth, final int barcodeHeight, final int number) {
 		if (!isConnected) { 
 			act.runOnUiThread(new Runnable() {
@@ -604,6 +616,7 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 		Thread thread = new Thread() {
 			@Override 
 			public void run() {
+				boolean isHeld = false;
 				try {
 					waitConnect();
 					if (!isConnected) {
@@ -613,9 +626,9 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 					// isPrintBillText makes barcode and bill-text jobs run one at a time.
 					// waitConnect is called again after taking the flag because the link may drop
 					// while waiting.
-					while (isPrintBillText)
+					while (!takePrintBillText())
 						sleep(1);
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					for (int i=0; i < number; i++) {
 						if (isAutoOpenDrawer) { openCashDrawer(); }
@@ -638,7 +651,7 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 					addError("Printer002", e);
 					return;
 				} finally {
-					isPrintBillText = false;
+					if (isHeld) isPrintBillText = false;
 				}
 			}
 		};
@@ -679,6 +692,7 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 		Thread thread = new Thread() {
 			@Override 
 			public void run() {
+				boolean isHeld = false;
 				try {
 					waitConnect();
 					if (!isConnected) {
@@ -687,20 +701,28 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 						return;
 					}
 					addMes("printBillTextBixolon");
-					while (isPrintBillText)
+					while (!takePrintBillText())
 						sleep(1);
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					
 					act.runOnUiThread(new Runnable() {
-						public void run() { printBillText2(billText); isCutPaperAuto(); }
+						public void run() {
+							try {
+								printBillText2(billText); isCutPaperAuto();
+							} finally {
+								isPrintBillText = false;
+							}
+						}
 					});
+					isHeld = false;
 					
 				} catch (Exception e) {
 					addError("Printer002", e);
 					return;
 				} finally {
-					isPrintBillText = false;
+					if (isHeld)
+						isPrintBillText = false;
 				}
 			}
 		};
