@@ -251,10 +251,10 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 	public boolean portOpen(final String server) {
 		boolean ret = true;
 		try {
-			// The connection runs in an AsyncTask, so true means the task was started, not that
+			// The connection runs in an AsyncTask and this waits for its result, so true means
 			// the port is connected.
 			connTask mConn = new connTask();
-			mConn.execute(new String[] { server });
+			ret = mConn.execute(new String[] { server }).get().intValue() == 0;
 			addMes("portOpen OK: " + server);
 		} catch (Exception e) {
 			ret = false;
@@ -460,12 +460,11 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 					try {
 						sleep(100);
 						// A test print always asks to open the drawer.
-						isAutoOpenDrawer = true;
 						open();
 						waitConnect();
 						isCutPaperAuto();
 						if ( bmpBill != null ) {
-							printBitmap(bmpBill, serverPrinter, isBuzzer, isAutoOpenDrawer);
+							printBitmap(bmpBill, serverPrinter, isBuzzer, true);
 						}
 						sleep(500);
 						// The dialog is dismissed on both success and failure.
@@ -492,6 +491,10 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 			Integer retVal;
 			try {
 				wifiPort.connect(params[0]);
+				RequestHandler rh = new RequestHandler();
+				// This thread is kept so that portClose and disconnect can interrupt it.
+				hThread = new Thread(rh);
+				hThread.start();
 				retVal = Integer.valueOf(0);
 				addMes("connect wifi: " + params[0]);
 			} catch (Exception e) {
@@ -504,10 +507,6 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 		protected void onPostExecute(Integer result) {
 			try {
 				if (result.intValue() == 0) {
-					RequestHandler rh = new RequestHandler();
-					// This thread is kept so that portClose and disconnect can interrupt it.
-					hThread = new Thread(rh);
-					hThread.start();
 					addMes("Wi-Fi Connected");
 				} else {
 					addMes("No Connected");
