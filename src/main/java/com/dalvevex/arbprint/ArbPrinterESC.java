@@ -52,9 +52,10 @@ public class ArbPrinterESC extends ArbPrinterBase {
 					}
 				}
 				if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-					device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-					if (device != null) {
+					UsbDevice detached = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					if (detached != null && detached.equals(device)) {
 						HPRTPrinterHelper.PortClose();
+						isConnected = false;
 					}
 				}
 			} catch (Exception e) {
@@ -74,6 +75,7 @@ public class ArbPrinterESC extends ArbPrinterBase {
 			// sends any permission request.
 			mPermissionIntent = PendingIntent.getBroadcast(act, 0, new Intent(ACTION_USB_PERMISSION), 0);
 			IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+			filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 			act.registerReceiver(mUsbReceiver, filter);
 		} catch (Exception ex) {
 			addError("Printer004", ex);
@@ -103,6 +105,9 @@ public class ArbPrinterESC extends ArbPrinterBase {
 					addMes("connectPrinter: USB");
 					mPrinter = new HPRTPrinterHelper(act, model);
 					mUsbManager = (UsbManager) act.getSystemService(Context.USB_SERVICE);
+					if (mPermissionIntent == null) {
+						mPermissionIntent = PendingIntent.getBroadcast(act, 0, new Intent(ACTION_USB_PERMISSION), 0);
+					}
 					HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
 					Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 					boolean HavePrinter = false;
@@ -120,7 +125,7 @@ public class ArbPrinterESC extends ArbPrinterBase {
 					}
 					if (!HavePrinter) {
 						addMes("activity_main_connect_usb_printer");
-						isConnected = true;
+						isConnected = false;
 					}
 				}
 				rs = true;
@@ -494,6 +499,7 @@ public class ArbPrinterESC extends ArbPrinterBase {
 					portClose(server);
 				}
 			} else {
+				isCutPaperAuto();
 				HPRTPrinterHelper.PrintText(text);
 				setCompletePrint(isBuzzer, isOpenDrawer);
 			}
@@ -535,12 +541,11 @@ public class ArbPrinterESC extends ArbPrinterBase {
 						sleep(100);
 						// The test print always opens the drawer, whatever the stored setting. The
 						// dialog is cancelled on both the success path and the error path.
-						isAutoOpenDrawer = true;
 						open();
 						waitConnect();
 						isCutPaperAuto();
 						if (bmpBill != null) {
-							printBitmap(bmpBill, serverPrinter, isBuzzer, isAutoOpenDrawer);
+							printBitmap(bmpBill, serverPrinter, isBuzzer, true);
 						}
 						sleep(500);
 						dialog.cancel();
