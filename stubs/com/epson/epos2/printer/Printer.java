@@ -3,6 +3,7 @@ package com.epson.epos2.printer;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.Epos2Exception;
 
 import java.util.ArrayList;
@@ -123,8 +124,8 @@ public class Printer {
 		if (receiver != null) {
 			new Thread() {
 				public void run() {
-					// 0: the job printed.
-					receiver.onPtrReceive(Printer.this, 0, getStatus(), "");
+					// The job printed.
+					receiver.onPtrReceive(Printer.this, Epos2CallbackCode.CODE_SUCCESS, getStatus(), "");
 				}
 			}.start();
 		}

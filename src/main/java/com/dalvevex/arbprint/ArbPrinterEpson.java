@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.discovery.DeviceInfo;
 import com.epson.epos2.discovery.Discovery;
@@ -28,6 +29,9 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
     
 	// Printer Object
 	private Printer mPrinter = null;
+
+	// Result code of the last job reported to onPtrReceive.
+	private volatile int printResultCode = Epos2CallbackCode.CODE_SUCCESS;
 	
     //++++++++++DISCOVERY
     public boolean isRunDiscovery = false;
@@ -67,6 +71,18 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
     private void setPrinterRun(int s){
         isPrinterRun = false;
         addMes("setPrinterRun: " + Integer.toString(s));
+    }
+
+    private void takePrintBillText() throws InterruptedException {
+        while (true) {
+            synchronized (ArbPrinterEpson.class) {
+                if (!isPrintBillText) {
+                    isPrintBillText = true;
+                    return;
+                }
+            }
+            Thread.sleep(1);
+        }
     }
 
 	//------------------------------------------------------------------------
@@ -366,8 +382,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 	    }
 
         try {
-            // Discovery can replace serverPrinterConnect with a bare device name, so the prefix is
-            // applied again before each connect.
+            // Network targets may lack the prefix, so it is applied again before each connect.
             if(typeConnection == ArbPrinterGlobal.TypeConnection.Network){
                 if(serverPrinterConnect.toUpperCase().indexOf("TCP:") < 0)
                     serverPrinterConnect = "TCP:" + serverPrinterConnect;
@@ -531,6 +546,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 
     @Override
     public void onPtrReceive(final Printer printerObj, final int code, final PrinterStatusInfo status, final String printJobId) {
+        printResultCode = code;
         // Logs any warnings on the UI thread, then releases the printer on a separate thread so
         // that disconnect and clearBuffer do not run on the UI thread.
         act.runOnUiThread(new Runnable() {
@@ -581,64 +597,64 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 
 	/**
 	 * The order of checks matters: "P60II" must come before "P60" and "T90KP" before "T90", or the
-	 * shorter name would match first. A match counts only at a position greater than 0.
+	 * shorter name would match first. A match counts at any position.
 	 */
 	public int getModelIndex(String name) {
 		int r = 0;
         String modelName = name.replace("TM-", "");
 
-        if (modelName.indexOf("m10") > 0) {
+        if (modelName.indexOf("m10") >= 0) {
         	r = 0;
         }
-        else if (modelName.indexOf("m30") > 0) {
+        else if (modelName.indexOf("m30") >= 0) {
             r = 1;
         }
-        else if ((modelName.indexOf("P20") > 0) || (modelName.indexOf("P20") > 0)) {
+        else if ((modelName.indexOf("P20") >= 0) || (modelName.indexOf("P20") >= 0)) {
             r = 2;
         }
-        else if (modelName.indexOf("P60II") > 0) {
+        else if (modelName.indexOf("P60II") >= 0) {
             r = 4;
         }
-        else if (modelName.indexOf("P60") > 0) {
+        else if (modelName.indexOf("P60") >= 0) {
             r = 3;
         }
-        else if (modelName.indexOf("P80") > 0) {
+        else if (modelName.indexOf("P80") >= 0) {
             r = 5;
         }
-        else if (modelName.indexOf("T20") > 0) {
+        else if (modelName.indexOf("T20") >= 0) {
             r = 6;
         }
-        else if (modelName.indexOf("T70") > 0) {
+        else if (modelName.indexOf("T70") >= 0) {
             r = 7;
         }
-        else if (modelName.indexOf("T81") > 0) {
+        else if (modelName.indexOf("T81") >= 0) {
             r = 8;
         }
-        else if (modelName.indexOf("T82") > 0) {
+        else if (modelName.indexOf("T82") >= 0) {
             r = 9;
         }
-        else if (modelName.indexOf("T83") > 0) {
+        else if (modelName.indexOf("T83") >= 0) {
             r = 10;
         }
-        else if (modelName.indexOf("T88") > 0) {
+        else if (modelName.indexOf("T88") >= 0) {
             r = 11;
         }
-        else if (modelName.indexOf("T90KP") > 0) {
+        else if (modelName.indexOf("T90KP") >= 0) {
             r = 13;
         }
-        else if (modelName.indexOf("T90") > 0) {
+        else if (modelName.indexOf("T90") >= 0) {
             r = 12;
         }
-        else if (modelName.indexOf("U220") > 0) {
+        else if (modelName.indexOf("U220") >= 0) {
             r = 14;
         }
-        else if (modelName.indexOf("U330") > 0) {
+        else if (modelName.indexOf("U330") >= 0) {
             r = 15;
         }
-        else if (modelName.indexOf("L90") > 0) {
+        else if (modelName.indexOf("L90") >= 0) {
             r = 16;
         }
-        else if (modelName.indexOf("H6000") > 0) {
+        else if (modelName.indexOf("H6000") >= 0) {
             r = 17;
         }
         else {
@@ -681,7 +697,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
         		@Override
         		public synchronized void run() {
                     serverPrinter = deviceInfo.getDeviceName();
-                    serverPrinterConnect = serverPrinter;
+                    serverPrinterConnect = deviceInfo.getTarget();
                     modelPrinter = getModelIndex(deviceInfo.getDeviceName());
                                        
         			targetPrinter = deviceInfo.getTarget();
@@ -815,10 +831,12 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
                     clearBuffer();
                 	}
                 else{
-                    // Bills are freed only after the printer reports the job done.
+                    // Bills are freed only after the printer reports the job printed; a failed job
+                    // keeps them marked.
                     waitConnect();                  
                 	for(i=0; i<=countHold; i++){
-                    	freePrintBill(hold[i]);	
+                		if(printResultCode == Epos2CallbackCode.CODE_SUCCESS) freePrintBill(hold[i]);
+                		else bills[hold[i]].isPrint = true;
                 		}
                     clearBuffer();
                 	}
@@ -853,8 +871,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 	        public void run() {
 	            try {
 	            	addMes("printBillTextEpson");              
-                    while(isPrintBillText) sleep(1);                    
-                    isPrintBillText = true;                
+                    takePrintBillText();
             		if(!createPrinter()) return;
             		if(mPrinter == null) return;
             		
@@ -939,8 +956,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
             public void run() {
                 try {
                 addMes("printBillTextEpson");              
-                while(isPrintBillText) sleep(1);                    
-                isPrintBillText = true;                
+                takePrintBillText();
 
 	            	if(!createPrinter()) return;
 	        		
@@ -976,25 +992,30 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
 		                isPrinterRun = true;          
 
 		                sleep(50);
-				        act.runOnUiThread(new Runnable() {
+				        new Thread(new Runnable() {
 				            @Override
 				            public void run() {
 		                  try{
 		                      if(createPrinter()){
-		                      	// Sets the instance drawer flag to true, and it stays set after
-		                      	// this test print.
+		                      	// Sets the instance drawer flag to true for this test print, then
+		                      	// restores the previous setting.
+		                      	boolean wasAutoOpenDrawer = isAutoOpenDrawer;
 		                      	isAutoOpenDrawer = true;
 		                      	Thread.sleep(500);
 		                          if(bmpBill != null) printBitmap(bmpBill);      
+		                          isAutoOpenDrawer = wasAutoOpenDrawer;
 		                          Thread.sleep(500);
 		                          if(!printData()) clearBuffer();                                                                                            
 		                          }
+		                      else setPrinterRun(3);
 		                  	}
 		                  catch (Exception e) {
 		                      addError("Printer009", e);
+		                      clearBuffer();
+		                      setPrinterRun(4);
 		              			}
 				            	}
-				            });
+				            }).start();
 		                
 		                // Runs on the worker thread, so the dialog remains responsive while
 		                // waiting.
