@@ -23,6 +23,7 @@ import com.dalvevex.arbdatabase.ArbDbTypeApp.ModeApp;
 import com.dalvevex.arbstandard.ArbConvert;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -316,6 +317,9 @@ public class Appointments extends ArbDbStyleActivity{
                     String Notes = c.getStr(c.getColumnIndex("Notes"));
 
                     indexRow++;
+                    if (indexRow >= layoutView.length) {
+                        layoutView = Arrays.copyOf(layoutView, layoutView.length * 2);
+                    }
                     layoutView[indexRow] = addAppointments(GUID, guiDate, indexRow, guiTime, State, Type, user, Notes);
                     layoutList.addView(layoutView[indexRow].linearBox);
 
@@ -505,7 +509,7 @@ public class Appointments extends ArbDbStyleActivity{
                             d = "0" + d;
                         }
 
-                        String Start_Date = "yyyy-MM-" + d + " 00:00:00";
+                        String Start_Date = Date.substring(0, 8) + d + " 00:00:00";
                         Date date = new Date();
                         SimpleDateFormat simpleDateformat = new SimpleDateFormat(Start_Date, Locale.US);
 
