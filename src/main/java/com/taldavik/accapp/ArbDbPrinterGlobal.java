@@ -544,6 +544,13 @@ public class ArbDbPrinterGlobal {
         return fundRec.Excute(movementFundAdapter, guid, Setting.printSize, Setting.isPrintBold, isLatinName, sizePage, footerPrint);
     }
 
+    private Bitmap getBitmapFund(MovementFundAdapter adapter, String guid, boolean isLatinName, int sizePage , int footerPrint){
+        MovementFundPrint fundRec;
+
+        fundRec = new MovementFundPrint();
+        return fundRec.Excute(adapter, guid, Setting.printSize, Setting.isPrintBold, isLatinName, sizePage, footerPrint);
+    }
+
     private Bitmap getBitmapMigrate(String guid, boolean isLatinName, int sizePage , int footerPrint){
         MigratePrint migrateRec;
 
@@ -582,6 +589,7 @@ public class ArbDbPrinterGlobal {
                               final boolean isLatinName, String userGUID){
 
         String printerGUID;
+        final MovementFundAdapter fundAdapter = movementFundAdapter;
 
         try {
 
@@ -608,7 +616,7 @@ public class ArbDbPrinterGlobal {
                                 bmp = getBitmapBond(guid, isLatinName, printer.sizePage, printer.footer);
 
                             }else if (typeBillPrint == TypeBillPrint.Fund){
-                                bmp = getBitmapFund(guid, isLatinName, printer.sizePage, printer.footer);
+                                bmp = getBitmapFund(fundAdapter, guid, isLatinName, printer.sizePage, printer.footer);
                             }else{
                                 bmp = getBitmapMigrate(guid, isLatinName, printer.sizePage, printer.footer);
                             }
@@ -663,7 +671,7 @@ public class ArbDbPrinterGlobal {
                             bmp = getBitmapBond(guid, isLatinName, printer.sizePage, printer.footer);
 
                         } else if (typeBillPrint == TypeBillPrint.Fund) {
-                            bmp = getBitmapFund(guid, isLatinName, printer.sizePage, printer.footer);
+                            bmp = getBitmapFund(fundAdapter, guid, isLatinName, printer.sizePage, printer.footer);
                         } else {
                             bmp = getBitmapMigrate(guid, isLatinName, printer.sizePage, printer.footer);
                         }
@@ -788,17 +796,18 @@ public class ArbDbPrinterGlobal {
         }
     }
 
-    public void printFund(MovementFundAdapter adapter, final String guid, final boolean isLatinName, final String userGUID){
-        // The adapter is stored in a field before the thread starts because getBitmapFund reads it
-        // from there. A second printFund call made before the first thread renders replaces the
-        // adapter the first one uses.
-        movementFundAdapter = adapter;
+    public void printFund(final MovementFundAdapter adapter, final String guid, final boolean isLatinName, final String userGUID){
+        // The adapter is stored in the field under a lock on the print thread, and printBillNew
+        // takes its own copy before the lock is released, so each print keeps its own adapter.
         try {
             Thread mThread = new Thread(){
                 public void run(){
                     try {
                         sleep(1);
-                        printBillNew(act, guid, TypeBillPrint.Fund, isLatinName, userGUID);
+                        synchronized (ArbDbPrinterGlobal.this) {
+                            movementFundAdapter = adapter;
+                            printBillNew(act, guid, TypeBillPrint.Fund, isLatinName, userGUID);
+                        }
                     } catch (Exception e) {
                         Global.addError("276", e);
                     }
