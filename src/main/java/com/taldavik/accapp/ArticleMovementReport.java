@@ -145,7 +145,7 @@ public class ArticleMovementReport extends GeneralReport {
 			if (!storeGUID.equals("00000000-0000-0000-0000-000000000000"))
 		        sql += " and Bills.StoreGUID = '" + storeGUID + "'";	
 			if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
-		        sql += " and Bills.UserGUID = '" + userGUID + "'";	
+		        sql += " and BillItems.UserGUID = '" + userGUID + "'";	
 	        // Material then store order groups the rows for the preview's header logic. Date,
 	        // number and pattern order give the running balance its sequence.
 	        sql += " order by Materials." + fldName + ", Stores." + fldName + ", Bills.Date, Bills.Number, BillsPatterns.Ord";
