@@ -212,8 +212,8 @@ public class BillPrint extends PaperBillPrint
 		catch (Exception ex)
 		{
 			Global.addError("459", ex);
-			// Resets to the top of the page, so later sections draw over earlier ones.
-			_top = 0;
+			// Skips one row, so later sections still start below what was drawn.
+			_top += pageRowHeight;
 		}
 		return _top;
 	}
@@ -258,8 +258,8 @@ public class BillPrint extends PaperBillPrint
 		catch (Exception ex)
 		{
 			Global.addError("413", ex);
-			// Resets to the top of the page, like drawBill.
-			_top = 0;
+			// Skips one row, like drawBill.
+			_top += pageRowHeight;
 		}
 		return _top;
 	}
