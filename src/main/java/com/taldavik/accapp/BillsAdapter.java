@@ -530,7 +530,7 @@ public class BillsAdapter extends DetailsMaterialAdapter {
 
             // Background priority is: marked for deletion, then selected, then alternating
             // stripes.
-            if (isDeleteDetails(row[position].guid) != -1) {
+            if (row[position] != null && isDeleteDetails(row[position].guid) != -1) {
                 v.setBackgroundColor(Color.RED);
             } else if (selectRow == position) {
                 v.setBackgroundColor(selectColor);
