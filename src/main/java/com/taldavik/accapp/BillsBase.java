@@ -364,6 +364,7 @@ public class BillsBase extends ArbDbPrinterActivity {
 				editPrice.setText("");
 				editQty.setText("");
 				editQty.setTag(0);
+				guidHoldMaterial = "00000000-0000-0000-0000-000000000000";
 				reloadUnits(guid);
 			} else if(!guidHoldMaterial.equals(guid)) {
 				guidHoldMaterial = guid;
