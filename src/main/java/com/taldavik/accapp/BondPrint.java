@@ -32,7 +32,7 @@ public class BondPrint extends PaperBillPrint {
 			// Must run first, because drawBond, drawDetails and drawTotal read isEntryBond,
 			// entryGUID and accountGUID set here.
 			this.startSetting(guid);
-			setPageHeight("EntryBondsItems", guid);
+			setPageHeight("EntryBondsItems", entryGUID);
 			Bitmap bmp = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
 		    Canvas canvas = new Canvas(bmp);
 		    canvas.drawColor(Color.WHITE);
@@ -115,7 +115,7 @@ public class BondPrint extends PaperBillPrint {
 			// An entry bond has no pattern or account, so BondName comes from the localized label
 			// and AccountName is empty.
 			if (isEntryBond) {
-				sql = " select Number, '" + getLangName(R.string.entry_bonds) + getFieldName() + "' as BondName, '' as AccountName, Date, Notes from EntryBonds ";
+				sql = " select Number, '" + getLangName(R.string.entry_bonds) + "' as BondName, '' as AccountName, Date, Notes from EntryBonds ";
 				sql = sql + " where GUID = '" + sqlText(entryGUID) + "'";
 			}
 			else {
@@ -135,7 +135,7 @@ public class BondPrint extends PaperBillPrint {
 					bond = c.getStr("BondName");
 					number = c.getStr("Number");
 					// Keeps the first 10 characters of the date; a shorter value throws and the
-					// section returns 0.
+					// section returns the incoming top.
 					date = c.getDate("Date").substring(0, 10);
 					account = c.getStr("AccountName");
 					notes = c.getStr("Notes");
@@ -206,8 +206,8 @@ public class BondPrint extends PaperBillPrint {
 		}
 		catch (Exception e) {
 			Global.addError("459", e);
-			// Callers receive 0 on failure, not the incoming top.
-			return 0;
+			// Callers receive the position reached so far on failure.
+			return top;
 		}
 		return top;
 	}
