@@ -218,8 +218,8 @@ public class BondsAdapter extends DetailsBondsAdapter {
 					stmt.bindGuid(j, row[i].accGUID); j++;
 					
 					// rowCount here also counts rows marked for deletion. With exactly two rows,
-					// each row takes the other's account as its contra account.
-					if (bondGUID.equals("00000000-0000-0000-0000-000000000000") && rowCount == 2) {
+					// both kept, each row takes the other's account as its contra account.
+					if (bondGUID.equals("00000000-0000-0000-0000-000000000000") && rowCount == 2 && getTotalRows() == 2) {
 						if (i == 0) stmt.bindGuid(j, row[1].accGUID); 
 						else stmt.bindGuid(j, row[0].accGUID);						
 					}
