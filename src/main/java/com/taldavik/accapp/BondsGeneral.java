@@ -305,7 +305,8 @@ public class BondsGeneral extends ArbDbPrinterActivity {
         }catch (Exception e) {
             Global.addError("158", e);
         }
-        super.modifiedRow(isClear);
+        if (!super.modifiedRow(isClear))
+            return false;
         try {
             String date = editDate.getDate();
             String notes = editNotes.getText().toString();
