@@ -129,6 +129,7 @@ public class CardBillsPatterns extends ArbDbCardGeneral {
             editDefBankAcc.clear();
             editDefDiscAcc.clear();
             editDefExtraAcc.clear();
+            editDefTaxAcc.clear();
             editDefStore.clear(true);
             // A new pattern starts at bill type index 0, which IsInput counts as an input type.
             spinnerBillType.setSelection(0);
