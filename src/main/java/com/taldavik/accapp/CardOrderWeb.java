@@ -335,9 +335,7 @@ public class CardOrderWeb extends POS {
 					, "PosPatternsGUID = '" + posPatternsGUID
 					+ "'") + 1;
 
-			numberDay = Global.con.getValueMax("Pos", "NumberDay", "DateTime >= '"
-					+ dateTime + "' and PosPatternsGUID = '" + posPatternsGUID
-					+ "'") + 1;
+			numberDay = Global.getNumberDay(date, posPatternsGUID);
 
 			sql = " insert into Pos ";
 			sql += " (Number, NumberDay, GUID, CustomerGUID, StateBill, HostGUID, TableGUID, Date, DateTime, DeliveryDate, Total, TotalNet, Disc, DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, Printer, TypeBill, PayType, Notes, PosPatternsGUID, IsExport, ExportGUID, ModifiedDate, UserGUID) ";
@@ -347,6 +345,7 @@ public class CardOrderWeb extends POS {
 
 			ArbDbStatement insert = Global.con
 					.compileStatement(sql);
+			try {
 
 			int index = 1;
 
@@ -436,6 +435,9 @@ public class CardOrderWeb extends POS {
 			// is deleted only after both. Any exception before that leaves the web order in place
 			// and returns false.
 			insert.executeInsert();
+			} finally {
+				insert.close();
+			}
 
 			// Save the order details
 			orderAdapter.saveDetails(orderGUID);
