@@ -339,7 +339,7 @@ public class CardPosPatterns extends ArbDbCardGeneral {
 
 	@Override
 	public boolean isCheckBeforeAddModified() {
-		super.isCheckBeforeAddModified();
+		if (!super.isCheckBeforeAddModified()) return false;
 		// The customer is checked before the bill pattern, so one save attempt shows at most one
 		// message.
 		if (editDefCustGUID.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
