@@ -79,12 +79,12 @@ public class CardReviews extends ArbDbCardGeneral {
 	public void setStartFields() {
 		// Order must match the bind order in addAndModifiedRowFiled: Malady, Treatment, Drug,
 		// Price, Date, PatientGUID.
-		addField("Malady", TTypeField.Int);
-		addField("Treatment", TTypeField.Int);
+		addField("Malady", TTypeField.String);
+		addField("Treatment", TTypeField.String);
 		addField("Drug", TTypeField.String);
 		addField("Price", TTypeField.Int);
-		addField("Date", TTypeField.Boolean);
-		addField("PatientGUID", TTypeField.Boolean);
+		addField("Date", TTypeField.Date);
+		addField("PatientGUID", TTypeField.Guid);
 	}
 
 	@Override
