@@ -113,6 +113,7 @@ public class ChartMaterials extends ArbDbTreeActivity {
                 if (groups[i].parentGUID.equals(parentGUID)) {
                     indexTree++;
                     treeNode[indexTree] = new ArbDbTreeAdapter.TTreeNode();
+                    treeNode[indexTree].id = indexTree;
                     treeNode[indexTree].guid = groups[i].guid;
                     treeNode[indexTree].code = groups[i].code;
                     treeNode[indexTree].name = groups[i].name;
