@@ -72,6 +72,7 @@ public class ClientActivity extends ServerActivity {
 				catch(Exception e)
 				{
 					Global.addError("012", e);
+					dialog.dismiss();
 				}
 			}
 		}.start();
@@ -121,6 +122,7 @@ public class ClientActivity extends ServerActivity {
 			{
 				sleep(1);
 				String ip=Setting.server;
+				if (socket!=null){try{socket.close();}catch(Exception e2){Global.addError("136", e2);}}
 				socket = new Socket(ip, Setting.portClient);
 				
 				nameHost=userName;
@@ -774,7 +776,7 @@ public class ClientActivity extends ServerActivity {
 					db.bindDateTime(indx,deliveryDate);indx++;
 					
 					db.bindDouble(indx,total);indx++;
-					db.bindDouble(indx,total);indx++;
+					db.bindDouble(indx,totalNet);indx++;
 					db.bindDouble(indx,disc);indx++;
 					db.bindDouble(indx,discCelsius);indx++;
 					db.bindDouble(indx,extra);indx++;
@@ -843,7 +845,6 @@ public class ClientActivity extends ServerActivity {
 						int printer=ArbConvert.StrToInt(item.substring(0,index1).trim());
 						
 						db = Global.con.compileStatement(strSql1);
-						number++;
 						int indx1=1;
 						db.bindInt(indx1,number);indx1++;
 						db.bindInt(indx1,numberOrder);indx1++;
