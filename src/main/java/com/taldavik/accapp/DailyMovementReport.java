@@ -114,13 +114,13 @@ public class DailyMovementReport extends GeneralReport {
 	    	sql += "   end as Unity ";
 	    	sql += " , Coalesce(Users."+fieldName+", '') as UserName, Bills.Guid as BillGUID, Materials.Guid as MaterialGUID ";
 	    	sql += " from BillItems ";
-	    	// The inner joins drop items whose bill, pattern, material or account row is missing.
-	    	// The left joins keep bills with no customer or user, and Coalesce turns those names
-	    	// into ''.
+	    	// The inner joins drop items whose bill, pattern or material row is missing.
+	    	// The left joins keep bills with no account, customer or user, and Coalesce turns the
+	    	// customer and user names into ''.
 	    	sql += " inner join Bills on Bills.Guid = BillItems.ParentGUID " +
 	    			" inner join BillsPatterns on BillsPatterns.Guid = BillsPatternsGUID " +
 	    			" inner join Materials on Materials.Guid = BillItems.MaterialGUID " +
-	    			" inner join Accounts on Accounts.Guid = Bills.CustAccGUID " +
+	    			" left join Accounts on Accounts.Guid = Bills.CustAccGUID " +
 	    			" left join Customers on Customers.Guid = Bills.CustGUID " +
 	    			" left join Users on Users.Guid = BillItems.UserGUID ";
 	    	
