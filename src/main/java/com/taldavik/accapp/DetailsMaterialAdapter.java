@@ -139,6 +139,8 @@ public class DetailsMaterialAdapter extends BaseAdapter
 			if ((dialogDetails == null) || (dialogDetails.isShowing() == false))
 			{
 				isLoadStartRow = true;
+				posUnity = -1;
+				guidHoldMaterial = row[selectRow].matGUID;
 				dialogDetails = new ArbDbDialog(act1, R.layout.edit_details_material, R.string.details);
 				dialogDetails.gravityTextView(R.id.layoutTexts);
 
@@ -368,7 +370,7 @@ public class DetailsMaterialAdapter extends BaseAdapter
 			reloadUnits(guid);
 			try
 			{
-				if (unitsAdapter != null)
+				if ((unitsAdapter != null) && (isShowUnity == true))
 				{
 					for (int i = 0; i < unitsAdapter.rowCount; i++)
 					{
@@ -393,10 +395,13 @@ public class DetailsMaterialAdapter extends BaseAdapter
 		try
 		{
 			unitsAdapter = new UnitsAdapter(act1, guid, priceField);
-			spinnerUnity.setAdapter(unitsAdapter);
-			// A rowDef of 0 leaves the spinner on its first unit.
-			if (unitsAdapter.rowDef != 0)
-				spinnerUnity.setSelection(unitsAdapter.rowDef);
+			if (isShowUnity == true)
+			{
+				spinnerUnity.setAdapter(unitsAdapter);
+				// A rowDef of 0 leaves the spinner on its first unit.
+				if (unitsAdapter.rowDef != 0)
+					spinnerUnity.setSelection(unitsAdapter.rowDef);
+			}
 		}
 		catch (Exception e)
 		{
