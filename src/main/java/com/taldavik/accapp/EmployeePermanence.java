@@ -197,6 +197,7 @@ public class EmployeePermanence extends ArbDbStyleActivity
 						openScanner();
 					}
 				});
+				timer.cancel();
 			}
 		};
 		timer.schedule(testing, 1000);// 1 sec
