@@ -109,8 +109,8 @@ public class Excel {
                 }
             }
             Global.addError("075", e);
-            // The method returns null on any failure, and callers then fail on fields.length
-            // inside their own handlers.
+            // The method returns null on any failure, and callers then stop without importing or
+            // exporting anything.
             return null;
         }
     }
@@ -253,8 +253,8 @@ public class Excel {
                         lines[countLine] = readLine;
                     }
 
-                    // A row with fewer separators than the header is joined with the next line;
-                    // a row with more separators aborts the import.
+                    // A row with fewer separators than the header is joined with the next line, if
+                    // any; a row with more separators aborts the import.
                     int countComma = 0;
                     int errorCount = 0;
                     // i is stepped back after a merge so that the joined line is counted again.
@@ -284,7 +284,7 @@ public class Excel {
                                 if (h.equals(comma))
                                     c1++;
                             }
-                            if(c1 < countComma) {
+                            if(c1 < countComma && i < countLine) {
                                 Global.addMes("i: " + Integer.toString(i));
                                 Global.addMes("countComma: " + Integer.toString(countComma));
                                 Global.addMes("c1: " + Integer.toString(c1));
@@ -393,14 +393,6 @@ public class Excel {
                             // data row, not on the header. A file with only a header never opens a
                             // transaction.
                             if (indexRow == 1) {
-                                // Only when this flag is set is the table emptied before the first
-                                // insert and number restarted from Global.getMaxNumber. Otherwise
-                                // number starts at 0.
-                                if(isClearSatabaseBeforeSyncing) {
-                                    String sql = " delete from " + table;
-                                    Global.con.execute(sql);
-                                    number = Global.getMaxNumber(table);
-                                }
                                 // The extra columns are appended as GUID, Code, IsView, Number.
                                 // The placeholders below and the binds after the data loop must
                                 // follow this same order and the same conditions.
@@ -429,6 +421,14 @@ public class Excel {
                             if (s != null) {
                                 int indexWord = -1;
                                 try {
+                                    // Only when this flag is set is the table emptied before the first
+                                    // insert and number restarted from Global.getMaxNumber. Otherwise
+                                    // number starts at 0.
+                                    if (indexRow == 1 && isClearSatabaseBeforeSyncing) {
+                                        String sql = " delete from " + table;
+                                        Global.con.execute(sql);
+                                        number = Global.getMaxNumber(table);
+                                    }
                                     int indexInsert = 0;
                                     String sl = "";
                                     while (readL.indexOf(comma) >= 0 || readL.equals("") == false) {
@@ -539,6 +539,8 @@ public class Excel {
 
     public boolean defaultTable(String table, String[] fn)
     {
+        if (fn == null)
+            return false;
         RowSync[] res = new RowSync[fn.length];
         try
         {
@@ -607,6 +609,8 @@ public class Excel {
 
     public boolean export(String table, String[] field)
     {
+        if (field == null)
+            return false;
         RowSync[] res = new RowSync[field.length];
         try
         {
@@ -697,6 +701,11 @@ public class Excel {
                             c.moveToNext();
                         }
                     }
+                    catch (Exception e)
+                    {
+                        osw.close();
+                        throw e;
+                    }
                     finally
                     {
                         if (c != null)
@@ -732,6 +741,8 @@ public class Excel {
 
     public String exportFile(String table, String[] field)
     {
+        if (field == null)
+            return "";
         RowSync[] res = new RowSync[field.length];
         try
         {
@@ -904,10 +915,7 @@ public class Excel {
                             // Unlike importTable, this import always empties the table on the
                             // first data row, and then numbers rows from Global.getMaxNumber.
                             if (indexRow == 1) {
-                                String sql = " delete from " + table;
-                                Global.con.execute(sql);
-                                number = Global.getMaxNumber(table);
-                                sql = " insert into " + table;
+                                String sql = " insert into " + table;
                                 sql += " (" + nameField1;
                                 if (isEnableGUID)
                                     sql += ", GUID";
@@ -932,6 +940,11 @@ public class Excel {
                             if (s != null) {
                                 int indexWord = -1;
                                 try {
+                                    if (indexRow == 1) {
+                                        String sql = " delete from " + table;
+                                        Global.con.execute(sql);
+                                        number = Global.getMaxNumber(table);
+                                    }
                                     int indexInsert = 0;
                                     String sl = "";
                                     while (readLine.indexOf(comma) >= 0 || readLine.equals("") == false) {
@@ -1045,6 +1058,8 @@ public class Excel {
         {
             InputStream is = Global.act.getResources().openRawResource(resourceId);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            try
+            {
             String line = "";
             while ((line = br.readLine()) != null) {
                 // Each line is "guid,name[,more]". A line whose first comma is at position 0, or
@@ -1066,8 +1081,12 @@ public class Excel {
                     Global.con.execute(sql);
                 }
             }
+            }
+            finally
+            {
             is.close();
             br.close();
+            }
         }
         catch(Exception e)
         {
