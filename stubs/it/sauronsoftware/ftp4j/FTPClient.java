@@ -36,6 +36,18 @@ public class FTPClient {
 		if (!ftp.login(username, password)) throw new IOException("FTP login refused: " + ftp.getReplyString());
 	}
 
+	public boolean isConnected() {
+		return ftp.isConnected();
+	}
+
+	public void disconnect(boolean sendQuitCommand) throws IOException {
+		try {
+			if (sendQuitCommand) ftp.logout();
+		} finally {
+			ftp.disconnect();
+		}
+	}
+
 	public void setType(int type) {
 		this.type = type;
 	}

@@ -315,6 +315,14 @@ public class ExportWeb extends GetUrlWeb {
 			
 		} catch (Exception e) {
   		Global.addError("145", e);
+		} finally {
+			if (client.isConnected()) {
+				try {
+					client.disconnect(true);
+				} catch (Exception e) {
+					Global.addError("145", e);
+				}
+			}
 		}		
 	}
 	
