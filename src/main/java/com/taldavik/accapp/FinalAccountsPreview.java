@@ -219,6 +219,7 @@ public class FinalAccountsPreview extends ReportPreview{
                   lastAccID = 1;
                   accountFinal = "credit";
                 }else if (isEmptyAccounts){
+                  index++;
                   row1[guidID][index]   = row0[accID][r1];
                   stateRow1[index] = stateRow0[r1];
                   lastAccID = -1;                  
