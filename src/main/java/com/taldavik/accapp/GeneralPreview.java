@@ -196,6 +196,7 @@ public class GeneralPreview extends ArbDbStyleActivity {
 							public void run() {
 								if (reportBmpHold != null) {
 									LinearLayout layoutPreview = (LinearLayout)GeneralPreview.this.findViewById(R.id.layoutPreview);		
+									layoutPreview.removeAllViews();
 									for(int i = 0;i < reportBmpHold.length; i++) {
 										if (reportBmpHold[i] != null) {
 											ImageView imageView = new ImageView(GeneralPreview.this);
