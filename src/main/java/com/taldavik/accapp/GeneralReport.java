@@ -117,11 +117,8 @@ public class GeneralReport extends ArbDbPartActivity {
     		for (i = 0; i < optionGUID.length; i++) {
     			CheckBox checkBox = getCheckBoxPart(optionName[i]);            					
     			if (checkBox != null) {
-    				// Only boxes that are currently checked are restored, with true as the
-    				// default.
-    				if (checkBox.isChecked()) {    					
-    					checkBox.setChecked(Setting.getBool(title + "_" + optionName[i],true));
-    				}
+    				// Every box is restored, with its current state as the default.
+    				checkBox.setChecked(Setting.getBool(title + "_" + optionName[i],checkBox.isChecked()));
     			}	    			
     		}
 		} 
