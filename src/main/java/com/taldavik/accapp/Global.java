@@ -104,8 +104,8 @@ public class Global extends ArbDbGlobal {
 		
 		boolean isPM = false;
 		// Converts to a 12-hour clock: 14:05 becomes "02:05 PM".
-		if(h > 12) {
-			h = h - 12;
+		if(h >= 12) {
+			if(h > 12) h = h - 12;
 			isPM = true;
 		}
 		
