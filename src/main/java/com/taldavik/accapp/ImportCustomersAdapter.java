@@ -49,6 +49,7 @@ public class ImportCustomersAdapter extends BaseAdapter {
 				int lastStart = source.indexOf(separator);
 				String sourceItem = source.substring(0, lastStart);
 				source = source.substring(lastStart + separator.length(), source.length());
+				try {
 				// جدا کردن آیتم ها
 				n++;
 				row[n] = new TRowRegister();
@@ -107,6 +108,10 @@ public class ImportCustomersAdapter extends BaseAdapter {
 				start = sourceItem.indexOf(separatorDetail);
 				String longitude = sourceItem.substring(0, start).trim();
 				row[n].longitude = longitude;
+				} catch (Exception e) {
+					n--;
+					Global.addError("004", e);
+				}
 			}
 			rowCount = n + 1;
         } catch (Exception e) {
@@ -314,9 +319,9 @@ public class ImportCustomersAdapter extends BaseAdapter {
 	public void addDeleteDetails(String guidRow) {
 		try{
 			int i = isDeleteDetails(guidRow);
-			// A second click on a marked row overwrites that slot instead of adding a duplicate
-			// entry.
-			if(i != -1) deleteDetailsRow[i] = "00000000-0000-0000-0000-000000000000";
+			// A second click on a marked row moves the last entry into that slot and frees the
+			// last slot instead of adding a duplicate entry.
+			if(i != -1) { deleteDetailsRow[i] = deleteDetailsRow[indexDeleteDetails]; indexDeleteDetails--; }
 			else{
 				indexDeleteDetails = indexDeleteDetails + 1;
 				deleteDetailsRow[indexDeleteDetails] = guidRow;
