@@ -7,6 +7,8 @@ import com.dalvevex.arbdatabase.ArbDbStatement;
 import com.dalvevex.arbdatabase.ArbDbStyleActivity;
 import com.dalvevex.arbstandard.ArbConvert;
 
+import java.util.Arrays;
+
 /**
  * Downloads web orders on a background thread, stores them in OrdersWeb and OrdersItemsWeb, then
  * asks the server to delete the imported orders.
@@ -117,6 +119,7 @@ public class ImportOrderWeb {
 
 				 start = hold.indexOf(";");
 				 indexID++;
+				 if (indexID == id.length) id = Arrays.copyOf(id, id.length * 2);
 				 id[indexID] = ArbConvert.StrToInt(hold.substring(0, start).trim());
 				 hold = hold.substring(start + 1, hold.length());
 
@@ -154,7 +157,16 @@ public class ImportOrderWeb {
 					GetUrlWeb getUrl5 = new GetUrlWeb();
 					String innerContent = getUrl5.getURL("&full_orderitmes=ok&order_id=" + Integer.toString(id[i]));
 					guid = Global.con.getValueGuid("OrdersWeb", "GUID", "WebID=" + Integer.toString(id[i]));
-					saveOrderItems(innerContent, guid);
+					if (!saveOrderItems(innerContent, guid)) {
+						// The order stays on the server; its local copy goes, so the next import brings it whole.
+						for (String where : new String[] {"OrdersItemsWeb where ParentGUID = ?", "OrdersWeb where GUID = ?"}) {
+							ArbDbStatement delete = Global.con.compileStatement("delete from " + where);
+							delete.bindGuid(1, guid);
+							delete.executeUpdate();
+							delete.close();
+						}
+						id[i] = -1;
+					}
 				}
 				
 				
@@ -162,7 +174,7 @@ public class ImportOrderWeb {
 				// on the server.
 				for (i = 0; i <= indexID; i++) {
 					GetUrlWeb getUrl6 = new GetUrlWeb();
-					getUrl6.getURL("&delete_order=ok&order_id=" + Integer.toString(id[i]));
+					if (id[i] != -1) getUrl6.getURL("&delete_order=ok&order_id=" + Integer.toString(id[i]));
 				}
 				
 
@@ -175,7 +187,7 @@ public class ImportOrderWeb {
 	 * Item record layout is: skipped field;material;qty;notes;. Number restarts at 1 for each
 	 * order, and Price is always stored as 0.
 	 */
-	private void saveOrderItems(String content, String parentGUID) {
+	private boolean saveOrderItems(String content, String parentGUID) {
 		try {
 			String sql;
 			String matGUID, notes;
@@ -225,8 +237,10 @@ public class ImportOrderWeb {
 				 insert.executeInsert();
 			}  
            Global.showMes(R.string.meg_added_successfully);
+           return true;
 		} catch (Exception e) {
     		  Global.addError("004", e);
+    		  return false;
 		}
 	}
 	
