@@ -395,7 +395,9 @@ public class MainApp extends ClientActivity{
 			// correctDatabase
 			correctDatabase();
 
-			// Released in onDestroy.
+			// A previous one is closed here; the last is released in onDestroy.
+			if (Global.printerGlobal != null)
+				Global.printerGlobal.close();
 			Global.printerGlobal = new ArbDbPrinterGlobal(this);
 
             if (Setting.isUseRightAutoLang){
