@@ -38,9 +38,9 @@ public class Materials {
 		 ArbDbCursor curCount = null;
 		 
 		 try {
-		       // Both sums divide by the factor chosen by Unity: 1 to 4 map to
-		       // Unit2Fact..Unit5Fact, anything else uses 1. With factor 1, rows (price 10, qty 2)
-		       // and (price 13, qty 1) give Total 33, Qty 3, cost 11.
+		       // Prices are divided by the factor chosen by Unity: 1 to 4 map to
+		       // Unit2Fact..Unit5Fact, anything else uses 1. Qty is already in the base unit. With
+		       // factor 1, rows (price 10, qty 2) and (price 13, qty 1) give Total 33, Qty 3, cost 11.
 		       String sql =  
 			    " select sum( BillItems.Price / "  +
 				" Case BillItems.Unity   " +
@@ -50,24 +50,9 @@ public class Materials {
         	    "  When 4 then Materials.Unit5Fact "+
 				"  else 1 " +
        	        " end " +
-				" * BillItems.Qty / "  +
-				" Case BillItems.Unity   " +
-        	    "  When 1 then Materials.Unit2Fact "+   
-        	    "  When 2 then Materials.Unit3Fact "+   
-        	    "  When 3 then Materials.Unit4Fact "+   
-        	    "  When 4 then Materials.Unit5Fact "+
-				"  else 1 " +
-       	        " end " +
+				" * BillItems.Qty "  +
        	        " ) as Total " +
-		        " , sum( BillItems.Qty / "  +
-				" Case BillItems.Unity   " +
-        	    "  When 1 then Materials.Unit2Fact "+   
-        	    "  When 2 then Materials.Unit3Fact "+   
-        	    "  When 3 then Materials.Unit4Fact "+   
-        	    "  When 4 then Materials.Unit5Fact "+
-				"  else 1 " +
-       	        " end " +
-       	       " ) as Qty " +
+		        " , sum( BillItems.Qty ) as Qty " +
        	         " from BillItems " + 
            		 " inner join Bills on Bills.GUID = BillItems.ParentGUID " +
            		 " inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID " +
