@@ -284,9 +284,9 @@ public class MaterialsInventoryReport extends GeneralReport{
             sql += patternsWehere;
 
 
-            // Grouping by Bills.StoreGUID gives one row per material and store. Users join the
-            // grouping only when the user column is shown; otherwise all users' quantities merge.
-            sql += " group by Materials.Guid, Materials.Code, Bills.StoreGUID, Materials." + fieldName;
+            // Stores and users join the grouping only when their column is shown; otherwise the
+            // quantities of all stores or users merge.
+            sql += " group by Materials.Guid, Materials.Code, Materials." + fieldName;
             sql += ",Case Materials.DefUnit " +
                     "   When 1 then " + fieldPrice +  "2" +
                     "   When 2 then " + fieldPrice +  "3" +
@@ -296,6 +296,10 @@ public class MaterialsInventoryReport extends GeneralReport{
 
             if(checkUsers.isChecked()){
                 sql += " , Users." + fieldName;
+            }
+
+            if(box.isChecked()){
+                sql += " , Bills.StoreGUID";
             }
 
             sql += " order by Materials." + fieldName;
