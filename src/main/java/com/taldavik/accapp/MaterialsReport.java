@@ -88,6 +88,12 @@ public class MaterialsReport extends GeneralReport {
 			
 			checkShowIntegratedBills = (CheckBox) findViewById(R.id.checkShowIntegratedBills);
 			checkShowDaily = (CheckBox) findViewById(R.id.checkShowDaily);
+			checkShowDaily.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					changeDetailsBill();
+				}
+			});
 			
 			checkDetailsBill = (CheckBox) findViewById(R.id.checkDetailsBill); 
 			checkDetailsBill.setOnClickListener(new View.OnClickListener() {
