@@ -104,7 +104,7 @@ public class MigratePrint extends PaperBillPrint
 			    // by 60.
 			    y = (int)(y + pageRowHeight * 1.5);
 			    // row 2
-			    rect = new Rect(pCanvas.getWidth(), y, pCanvas.getWidth(), y + pageRowHeight);
+			    rect = new Rect(0, y, pCanvas.getWidth(), y + pageRowHeight);
 			    rectTextRight(pCanvas, rect, getLangName(R.string.date) + ": " + date, isBorder);
 			    y = y + pageRowHeight;
 			    // row 3
