@@ -140,6 +140,7 @@ public class MoveStores extends BillsBase {
 			String pBillFromGUID,
 			String pBillToGUID) {
 		boolean result = false;
+		ArbDbStatement insert = null;
 
 		try {
 			// The new number is one more than the current maximum in the table.
@@ -149,7 +150,7 @@ public class MoveStores extends BillsBase {
 					+ " (Number, GUID, Date, Notes, StoreFromGUID, StoreToGUID, BillFromGUID, BillToGUID, ModifiedDate, UserGUID) ";
 			sql = sql + " values ";
 			sql = sql + " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
-			ArbDbStatement insert = Global.con.compileStatement(sql);
+			insert = Global.con.compileStatement(sql);
 			// Bind order must follow the column list, with ten placeholders.
 			int fieldIndex = 1;
 
@@ -220,6 +221,13 @@ public class MoveStores extends BillsBase {
 			result = true;
 		} catch (Exception ex) {
 			ArbDbGlobal.addError("401", ex);
+		} finally {
+			try {
+				if (insert != null)
+					insert.close();
+			} catch (Exception ex) {
+				ArbDbGlobal.addError("401", ex);
+			}
 		}
 		return result;
 	} 
@@ -232,12 +240,13 @@ public class MoveStores extends BillsBase {
 				String pBillFromGUID,
 				String pBillToGUID) {
 		boolean result = false;
+		ArbDbStatement insert = null;
 		try {
 			String sql = " update " + tableName
 					+ " set "
 					+ " Date = ?, Notes = ?, StoreFromGUID = ?, StoreToGUID = ?, BillFromGUID = ?, BillToGUID = ?, ModifiedDate = ?, UserGUID = ? "
 					+ " where GUID = ? ";
-			ArbDbStatement insert = Global.con.compileStatement(sql);
+			insert = Global.con.compileStatement(sql);
 			int fieldIndex = 1;
 			// set
 			insert.bindDate(fieldIndex, pDate);
@@ -293,6 +302,13 @@ public class MoveStores extends BillsBase {
 			result = true;
 		} catch (Exception ex) {
 			ArbDbGlobal.addError("403", ex);
+		} finally {
+			try {
+				if (insert != null)
+					insert.close();
+			} catch (Exception ex) {
+				ArbDbGlobal.addError("403", ex);
+			}
 		}
 		return result;
 	}
