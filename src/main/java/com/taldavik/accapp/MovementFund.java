@@ -283,12 +283,14 @@ public class MovementFund extends ArbDbChangeActivity {
     		}
     		else
     		{
-    			// The entry fields are cleared and totals refreshed whatever addItems returns.
+    			// The entry fields are cleared only when addItems added the line; totals are refreshed either way.
     			result = addItems(guidAcc,debit,credit,notes);
+    			if( result) {
     			editAccountsItems.setGUID("00000000-0000-0000-0000-000000000000");
         		editDebit.setText("");
         		editCredit.setText("");
         		editNotesItems.setText("");
+    			}
     			reloadTotal();
     		}
     		
@@ -303,6 +305,7 @@ public class MovementFund extends ArbDbChangeActivity {
     
     
     private boolean addItems(String guidAcc,double debit,double credit,String notes) {
+		boolean result = false;
 
 		try{
 		
@@ -320,8 +323,8 @@ public class MovementFund extends ArbDbChangeActivity {
 				if (!c.isAfterLast()) {
 					// A row is added only when the account exists. indexDetails is then the last
 					// filled slot, and Number counts from 1.
+					detailsRow[indexDetails + 1] = new DetailsBondsAdapter.TListBonds();
 					indexDetails = indexDetails + 1;
-					detailsRow[indexDetails] = new DetailsBondsAdapter.TListBonds();
 					detailsRow[indexDetails].Number = indexDetails + 1;
 					detailsRow[indexDetails].itemGUID = Global.newGuid();
 					detailsRow[indexDetails].accGUID = c.getGuid(c.getColumnIndex("GUID"));
@@ -335,6 +338,7 @@ public class MovementFund extends ArbDbChangeActivity {
 					// one afterwards.
 					reloadDetails(false);
 					adapter.setSelect(detailsRow[indexDetails].itemGUID);
+					result = true;
 				}
 			}
 			finally
@@ -353,8 +357,8 @@ public class MovementFund extends ArbDbChangeActivity {
 		reloadTotal();
 			
 			
-		// Returns true even when no account matched or an exception was logged.
-		return true;
+		// Returns true only when the row was added.
+		return result;
     }
 
     public void reloadTotal() {
