@@ -515,7 +515,10 @@ public class MovementFundAdapter extends DetailsBondsAdapter
 	    		v.imageRemove.setVisibility (View.VISIBLE);				
 	    	}
 	    	else
-				v.imageRemove.setVisibility (View.GONE);							
+	    	{
+				v.imageRemove.setVisibility (View.GONE);
+				v.linearRemove.setOnClickListener (null);
+	    	}
 		}
 		else
 		{				
@@ -642,12 +645,13 @@ public class MovementFundAdapter extends DetailsBondsAdapter
 	
 	public void addDeleteDetails (String guid)
 	{
-		// Acts as a toggle. Unmarking overwrites the slot rather than removing it, so
-		// indexDeleteDetails only grows until clearDeleteDetails.
+		// Acts as a toggle. Unmarking moves the last mark into the freed slot and shrinks
+		// indexDeleteDetails by one.
 		int rowDeleteIndex = isDeleteDetails (guid);
 		if (rowDeleteIndex != -1)
 		{
-			deleteDetailsRow [rowDeleteIndex] = "00000000-0000-0000-0000-000000000000";
+			deleteDetailsRow [rowDeleteIndex] = deleteDetailsRow [indexDeleteDetails];
+			indexDeleteDetails--;
 		}
 		else
 		{
