@@ -86,7 +86,7 @@ public class MovementFundPrint extends PaperBillPrint
 		// If details is a GUID found in Bonds, its entry and account are taken. Otherwise details
 		// itself is used as the entry GUID.
 		String sql = " select AccountGUID, EntryGUID from Bonds " +
-				 	 " where GUID = '" + details + "' ";
+				 	 " where GUID = '" + details.replace ("'", "''") + "' ";
 		
 		ArbDbCursor c = null;				
 		try
@@ -146,7 +146,7 @@ public class MovementFundPrint extends PaperBillPrint
 			
 			// details must hold at least three fields, each ending in ';'. For example, "A1; x
 			// ;Cash;" gives numBill "A1", date "X" and acc "CASH". A missing ';' makes substring
-			// throw, and the method logs 459 and returns 0.
+			// throw, and the method logs 459 and advances one row.
 			indexBill = text.indexOf (";");
 			numBill = text.substring (0, indexBill).trim ().toUpperCase ();
 			text = text.substring (indexBill + 1, text.length ());
@@ -208,7 +208,7 @@ public class MovementFundPrint extends PaperBillPrint
 		catch (Exception ex) 
 		{
 			Global.addError ("459", ex);
-			y = 0;
+			y += pageRowHeight;
 		}		
 		
 		return y;
