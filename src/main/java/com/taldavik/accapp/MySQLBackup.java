@@ -62,7 +62,7 @@ public class MySQLBackup {
 	private void backupMysql(final ArbDbStyleActivity activity, final String backupPath) {
 		final ProgressDialog dialogWait = ProgressDialog.show(activity, "", Global.getLang(R.string.backup_please_wait), true);
 		// The exports run off the UI thread while the indeterminate wait dialog stays up. The
-		// dialog is cancelled only after the last table is written.
+		// dialog is cancelled once the exports finish or fail.
 		new Thread() {
 			public void run() {
 				try {
@@ -90,9 +90,10 @@ public class MySQLBackup {
 					excel.export("Bonds");
 					Thread.sleep(100);
 					Global.showMes(R.string.backup_successfully_process);
-					dialogWait.cancel();
 				} catch (Exception e) {
 					Global.addError("351", e);
+				} finally {
+					dialogWait.cancel();
 				}
 			}
 		}.start();
