@@ -206,6 +206,7 @@ public class OrderPartAdapter extends BaseAdapter {
             	box.textTable.setText("");
             	box.textNotes.setText("");
             	box.butDetails.setText("");
+            	box.butDetails.setOnClickListener(null);
             	box.textNumber.setBackgroundColor(colorDefault);
             	box.textNumberDay.setBackgroundColor(colorDefault);
             	box.textDate.setBackgroundColor(colorDefault);
