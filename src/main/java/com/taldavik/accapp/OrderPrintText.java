@@ -119,7 +119,7 @@ public class OrderPrintText extends PaperBillPrintText
         catch (Exception e)
         {
             Global.addError("063", e);
-            r = 0;
+            r = indx;
         }
 
         return r;
