@@ -152,6 +152,8 @@ public void saveDetails (String parentGUID)
 			    row [i].guid = Global.newGuid();
 
 			    ArbDbStatement stmt = Global.con.compileStatement(sql);
+			    try
+			    {
 
 				stmt.bindInt(1, row[i].number);    //Номер
 				stmt.bindInt(2, 1);
@@ -168,6 +170,11 @@ public void saveDetails (String parentGUID)
 			    stmt.bindGuid(12, parentGUID);
 			    
 			    stmt.executeInsert();
+			    }
+			    finally
+			    {
+			        stmt.close();
+			    }
 			}	
 		}
 	}
