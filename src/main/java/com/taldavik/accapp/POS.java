@@ -201,7 +201,7 @@ public class POS extends PosClient {
 	}
 
 	public String getPriceField() {
-		return priceField0;
+		return priceField;
 	}
 
 	public int getNewNumber() {
