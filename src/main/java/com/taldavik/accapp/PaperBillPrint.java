@@ -249,7 +249,7 @@ public class PaperBillPrint {
             paint.getTextBounds(text, 0, text.length(), rectTxt);
             // Baseline for vertically centred text. For example, a box from 0 to 50 (centerY 25),
             // text 20 pixels high and size 1 gives 25 + 8 - 1 = 32.
-            float y = rect.centerY() + (rectTxt.height() * 0.4f * size) - 1;
+            float y = rect.centerY() + (rectTxt.height() * 0.4f) - 1;
 
             boolean nextLine = false;
             Rect rectText2 = new Rect();
@@ -803,7 +803,7 @@ public class PaperBillPrint {
             if (text.equals(""))
                 return top;
 
-            while (text.indexOf(code) > 0) {
+            while (text.indexOf(code) >= 0) {
                 int pos = text.indexOf(code);
                 String one = text.substring(0, pos);
                 int codeLength = code.length();
@@ -843,7 +843,7 @@ public class PaperBillPrint {
             if (text.equals(""))
                 return top;
 
-            while (text.indexOf(code) > 0) {
+            while (text.indexOf(code) >= 0) {
                 int pos = text.indexOf(code);
                 String one = text.substring(0, pos);
                 int codeLength = code.length();
