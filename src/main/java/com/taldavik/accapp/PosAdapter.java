@@ -255,6 +255,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
             for (int i = 0; i < sqlCount; i++) {
                 hold[i] = new DetailsMaterialAdapter.TListRow();
                 hold[i].number = row[i].number;
+                hold[i].numberOrder = row[i].numberOrder;
+                hold[i].isModify = row[i].isModify;
 
                 hold[i].guid = row[i].guid;
                 hold[i].matGUID = row[i].matGUID;
@@ -281,6 +283,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
                 row[index] = new DetailsMaterialAdapter.TListRow();
 
                 row[index].number = hold[i].number;
+                row[index].numberOrder = hold[i].numberOrder;
+                row[index].isModify = hold[i].isModify;
 
                 row[index].guid = hold[i].guid;
                 row[index].matGUID = hold[i].matGUID;
@@ -853,6 +857,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
                         // already printed rows can no longer be removed
                         v.setTextColor(Color.rgb(0, 150, 64));
                         v.imageRemove.setVisibility(View.INVISIBLE);
+                        v.linearRemove.setOnClickListener(null);
                     }
                 }
             } else {
@@ -875,7 +880,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 
             // A red background marks rows whose GUID is in the removal list. It takes priority
             // over the selection and striping colours.
-            if (isDeleteDetails(row[position].guid) != -1) {
+            if (row[position] != null && isDeleteDetails(row[position].guid) != -1) {
                 v.setBackgroundColor(Color.RED);
             } else {
 
