@@ -256,7 +256,7 @@ public class PosPrintText extends PaperBillPrintText {
 
         } catch (Exception ex) {
             Global.addError("068", ex);
-            return 0;
+            return totalLines;
         }
 
         return totalLines;
