@@ -539,7 +539,7 @@ public class PosRestaurant extends POS{
 					&& !guid.equals("00000000-0000-0000-0000-000000000000") && indexDetails == -1) {
 				String where = " TableGUID = '"+guid+"' and StateBill < "+Integer.toString(2);
 				String posGuid = Global.con.getValueGuid("Pos", "GUID", where);
-				if(!guid.equals("00000000-0000-0000-0000-000000000000")) {
+				if(!posGuid.equals("00000000-0000-0000-0000-000000000000")) {
 					clickGetRecord(-1, posGuid);
 				}
 			}
