@@ -522,7 +522,7 @@ public class PosSales extends POS {
 		indexDetails = -1;
 		try {
 			String where = " where GUID = '" + guid + "'";
-			String sql = " select Number, NumberDay, GUID, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, Notes, Total, Disc, Extra, Tax from " + tableName;
+			String sql = " select Number, NumberDay, GUID, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, Notes, Total, Disc, DiscCelsius, Extra, Tax from " + tableName;
 			sql = sql + where;
 			ArbDbCursor c = null;
 			try {
@@ -530,7 +530,9 @@ public class PosSales extends POS {
 				c.moveToFirst();
 				if (!c.isAfterLast()) {
 					setBill(c.getInt("Number"));
+					setDiscountCelsius(c.getDouble("DiscCelsius"));
 					setDiscountValue(c.getDouble("Disc"));
+					setPayment(0);
 					setCustomers(c.getGuid("CustomerGUID"));
 					setPayType(c.getInt("PayType"));
 				} 
