@@ -36,6 +36,7 @@ public class PosWaiter extends PosClient {
 	private boolean isGetOrder=false;
 
     private ProgressDialog dialogSend;
+    private Timer timerSend;
 
     private TablesEdit editTable;
 	private CustomersEdit editCustomers;
@@ -167,8 +168,11 @@ public class PosWaiter extends PosClient {
 			editTable.setOnSetGuid(new ArbDbSearchEdit.OnSetGuid() {
 				@Override
 				public void onSetGuid(String GUID, String name) {
-					if (isSendOrder)
+					if (isSendOrder) {
+						if (isPrintOrder)
+							printGuid = GUID;
 						sendOrders2(GUID);
+					}
 					else if (isGetOrder)
 						getOrder(GUID);
 				}
@@ -418,10 +422,14 @@ public class PosWaiter extends PosClient {
 				// The handler is made on the calling thread, so the timeout runs there, not on the
 				// Timer thread.
 				final Handler handler = new Handler();
-				Timer timerSend = new Timer();
+				if (timerSend != null)
+					timerSend.cancel();
+				final Timer timer = new Timer();
+				timerSend = timer;
 				TimerTask timerTask = new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						handler.post(new Runnable() {
 							public void run() {
 								if (closeDialogSend())
@@ -488,11 +496,13 @@ public class PosWaiter extends PosClient {
 	
 	
 	private String printGuid;
+	private boolean isPrintOrder=false;
   
 	public void clickSendOrders(View v){
 		try {
 			// The all-zero printGuid tells endReceiveOrder to clear without printing.
 			printGuid = "00000000-0000-0000-0000-000000000000";
+			isPrintOrder = false;
 			sendOrders(true);
 		}catch (Exception e) {
 	    	Global.addError("264",e);
@@ -503,6 +513,7 @@ public class PosWaiter extends PosClient {
 	public void clickPrint(View v){
 		try {
 			printGuid = editTable.getGUID();
+			isPrintOrder = true;
 			sendOrders(false);
 		}catch (Exception e) {
 	    	Global.addError("265",e);
