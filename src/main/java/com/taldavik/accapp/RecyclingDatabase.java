@@ -332,6 +332,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 			insert.bindString(9, Global.newGuid());
 
 			insert.executeInsert();
+			insert.close();
 		} 
 		catch (Exception e) {Global.addError("088", e);}
 	}
@@ -364,7 +365,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 				Global.addMes("openConnectionDB: Error------------------------------------------------------"); 
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {ArbDbGlobal.addError("0036", e);}
 
 		return false;
 	}
@@ -676,7 +677,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 			insert.bindDate(i, Global.getDateNow()); i++;
 			insert.bindStr(i, Global.getLang(R.string.open_entry_bond)); i++;
 			insert.bindGuid(i, entryGUID); i++;
-			insert.bindDate(i, Global.getDateTimeNow()); i++;
+			insert.bindDateTime(i, Global.getDateTimeNow()); i++;
 			insert.bindGuid(i, Global.userGUID);
 			insert.executeInsert();
 
@@ -728,7 +729,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 					insert.bindStr(i, ""); i++;
 					insert.bindGuid(i, entryGUID); i++;
 					insert.bindGuid(i, Global.newGuid()); i++;
-					insert.bindDate(i, Global.getDateTimeNow()); i++;
+					insert.bindDateTime(i, Global.getDateTimeNow()); i++;
 					insert.bindGuid(i, Global.userGUID);
 					insert.executeInsert();					
 				}
