@@ -137,6 +137,7 @@ public class ReportPreview extends ArbDbStyleActivity{
 						}
 						catch (Exception e) {
 							Global.addError("454", e);
+							waitDialog.cancel();
 						}
 				    }
 				};
