@@ -123,6 +123,15 @@ public class ReportPrint extends PaperReportPrint{
 	    	
 			// draw Total
 	    	top += rowHeight;
+			if(totalCount > 0 && top + rowHeight > maxHeight - rowHeight * 2){
+				pageCount ++;
+				res[pageCount] = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
+				canvas = new Canvas(res[pageCount]);
+				canvas.drawColor(Color.WHITE);
+
+				top = 0;
+				top += rowHeight;
+			}
 			top += drawTotal(canvas, top);
 			
 			// draw Footer
