@@ -94,6 +94,10 @@ public class ServerActivity extends ArbDbMainActivity {
                     if (client[i] == null)
                         index = i;
                 if (index == -1) {
+                    if (indexClient + 1 >= client.length) {
+                        socket.close();
+                        continue;
+                    }
                     indexClient++;
                     index = indexClient;
                 }
@@ -108,6 +112,7 @@ public class ServerActivity extends ArbDbMainActivity {
 
     private void receiveSocket(final int index) {
         final int i = index;
+        final TClient owner = client[index];
 
         Thread thread = new Thread() {
             public void run() {
@@ -135,10 +140,13 @@ public class ServerActivity extends ArbDbMainActivity {
                         }
                     }
 
-                    closeSocket(i);
+                    if (client[i] == owner)
+                        closeSocket(i);
 
                 } catch (Exception e) {
                     Global.addError("124", e);
+                    if (client[i] == owner)
+                        closeSocket(i);
                 }
 
             }
@@ -157,7 +165,9 @@ public class ServerActivity extends ArbDbMainActivity {
             addMes("IP: " + client[i].socket.getInetAddress() + " - Port: " + client[i].socket.getPort());
             addMes("Close");
 
+            Socket socket = client[i].socket;
             client[i] = null;
+            socket.close();
 
         } catch (Exception e) {
             Global.addError("126", e);
@@ -206,6 +216,12 @@ public class ServerActivity extends ArbDbMainActivity {
                 dataString = stringIn.substring(start + 1, stringIn.length());
 
                 addMes("operation: " + fieldString);
+                boolean isChange = fieldString.startsWith("send_") || fieldString.startsWith("delete_")
+                        || fieldString.startsWith("print_") || fieldString.equals("open_cash_drawer");
+                if (isChange && !client[i].login) {
+                    addMes("not logged in: " + fieldString);
+                    return;
+                }
                 if (fieldString.equals("test")) {
                     sendTestServer(i);
                 }
@@ -352,7 +368,7 @@ public class ServerActivity extends ArbDbMainActivity {
                     // Drop an older connection of the same host
                     guid = c.getGuid("GUID");
                     j = checkSocket(guid);
-                    if (j != -1)
+                    if (j != -1 && j != i)
                         closeSocket(j);
 
                     // Set Info In Server
@@ -418,7 +434,7 @@ public class ServerActivity extends ArbDbMainActivity {
                     // Drop an older connection of the same user
                     guid = c.getGuid("GUID");
                     jj = checkSocket(guid);
-                    if (jj != -1)
+                    if (jj != -1 && jj != i)
                         closeSocket(jj);
 
                     // Set Info In Server
