@@ -81,6 +81,7 @@ public class ServerAdapter extends BaseAdapter {
 				if (row[i].guid.equals(oGUID)) {
 					selectRow = i;
 					list.setSelection(selectRow);
+					refresh();
 					break;
 				}
 			}
@@ -132,6 +133,7 @@ public class ServerAdapter extends BaseAdapter {
 					// The displayed number is the 1-based position among logged-in clients, not
 					// the index in clients.
 					row[k].number = k + 1;
+					row[k].guid = clients[i].guid;
 					row[k].name = clients[i].name;
 					row[k].login = clients[i].dateLogin;
 					row[k].receive = clients[i].lastReceive;
