@@ -80,7 +80,7 @@ public class SmartMaterials extends CardMaterials {
 
                 // Example: " a\n b \nc " gives a, b, c and returns 2; trim also drops a trailing
                 // \r from Windows line ends.
-                while (temp1.indexOf(separator) > 0) {
+                while (temp1.indexOf(separator) >= 0) {
                     i = temp1.indexOf(separator);
                     line = temp1.substring(0, i);
                     temp1 = temp1.substring(i + separator.length(), temp1.length());
