@@ -3,6 +3,7 @@ package com.taldavik.accapp;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,12 @@ import com.dalvevex.arbdatabase.ArbDbPartActivity;
 import com.dalvevex.arbstandard.ArbConvert;
 import com.dalvevex.arbstandard.ArbInternet;
 import com.dalvevex.arbstandard.ArbSecurity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Sync-and-backup screen: per-table import, export and reset, a whole-database backup and restore,
@@ -112,7 +119,7 @@ public class Sync extends ArbDbPartActivity {
 			if (ArbSecurity.isDeveloper(Global.act)){
 				importDeveloperID = Global.getLang(R.string.import_all);
 				exportDeveloperID = Global.getLang(R.string.export_all);
-				exportAccountsID = Global.getLang(R.string.accounts);
+				exportAccountsID = Global.getLang(R.string.export) + " " + Global.getLang(R.string.accounts);
 				demoID = Global.getLang(R.string.demo);
 			}
 			
@@ -661,8 +668,8 @@ public class Sync extends ArbDbPartActivity {
             try{
             	
 				if (requestCode == restoreIntID){
-					// The URI path is passed on as the file location.
-					String filePath = data.getData().getPath();
+					// The chosen file is resolved to a local path before the restore.
+					String filePath = getFilePath(data.getData());
 					Global.con.restoreDB(filePath);
 			
 					// The second element of the version array is parsed as the version code to
@@ -675,13 +682,31 @@ public class Sync extends ArbDbPartActivity {
 					Global.act.logout();
 					finish();
 				}else{
-					String file = data.getData().getPath();
+					String file = getFilePath(data.getData());
 					loafFile(file, requestCode);
 				}
             }catch(Exception e){
             	Global.addError("352", e);
             }
     }
+	
+	private String getFilePath(Uri uri) throws IOException {
+		if (!"content".equals(uri.getScheme()))
+			return uri.getPath();
+		File file = File.createTempFile("sync", ".bak", getCacheDir());
+		InputStream in = getContentResolver().openInputStream(uri);
+		OutputStream out = new FileOutputStream(file);
+		try{
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) > 0)
+				out.write(buf, 0, len);
+		}finally{
+			in.close();
+			out.close();
+		}
+		return file.getAbsolutePath();
+	}
 	
 	/**
 	 * The menu icon only closes the screen, which still saves the selection through finish.
