@@ -130,6 +130,8 @@ public class TrialBalancePreview extends ReportPreview
 				}
 			}
 			
+			accTree = new AccTree[10000];
+			indexAccTree = -1;
 			getTreeAcccount("00000000-0000-0000-0000-000000000000", 0);
 			
 			// Afterwards, rows 0..index hold the accounts in tree order, with each parent above
