@@ -711,7 +711,7 @@ public class MigrateBilling
 				}
 				
 				// Print the Migrated Bill
-				if(Setting.isMigrateBill && bills > 0)
+				if(Setting.isMigrateBill && bills > 0 && billsIndex != 0)
 				{
 					// The bill is printed under the current user. A second, Latin copy follows
 					// when isMigrateBillLatin is set.
