@@ -84,10 +84,9 @@ public class ArbDbCalendarEdit extends EditText {
 
 	private void init() {
 		try {
-			// act is set only by execute, which runs after construction, so here the icon size
-			// always stays 36.
+			// The icon is a square of widthICO pixels, taken from the edit_ico dimension.
 			widthICO=36;
-			if (act!=null) widthICO=(int)act.getResources().getDimension(R.dimen.edit_ico);
+			widthICO=(int)getResources().getDimension(R.dimen.edit_ico);
 			bmpSearch.setBounds(0, 0, widthICO, widthICO);
 			handleClearButton();
 			this.setOnTouchListener(new OnTouchListener() {
@@ -97,8 +96,7 @@ public class ArbDbCalendarEdit extends EditText {
 						ArbDbCalendarEdit et = ArbDbCalendarEdit.this;
 						if (event.getAction() == MotionEvent.ACTION_UP) {
 							if (isRight) {
-								// The tap zone is 1.5 icon widths from the icon's edge: with
-								// widthICO 36 that is 54 px.
+								// The tap zone is 1.5 icon widths from the icon's edge.
 								if (event.getX() < widthICO * 1.5) {
 									showDialog();
 									setTextColor(Color.BLACK);
