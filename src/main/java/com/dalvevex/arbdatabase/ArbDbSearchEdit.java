@@ -757,14 +757,12 @@ public class ArbDbSearchEdit extends EditText {
     private int widthICO = 36;
 
     /**
-     * act is still null when the constructors call this, so the 36 px default applies unless init
-     * runs again after execute.
+     * The icon size comes from the edit_ico dimension, read from the view's own resources.
      */
     private void init() {
         try {
             widthICO = 36;
-            if (act != null)
-                widthICO = (int) (act.getResources().getDimension(R.dimen.edit_ico));
+            widthICO = (int) (getResources().getDimension(R.dimen.edit_ico));
 
             bmpSearch.setBounds(0, 0, widthICO, widthICO);
             handleClearButton();
@@ -776,9 +774,8 @@ public class ArbDbSearchEdit extends EditText {
                         ArbDbSearchEdit et = ArbDbSearchEdit.this;
                         if (event.getAction() == MotionEvent.ACTION_UP ) {
                             if (isRight) {
-                                // The icon's hit area is 1.5 icon widths. With 36 px it covers x
-                                // below 54 on the left, or the last 54 px before the right
-                                // padding.
+                                // The icon's hit area is 1.5 icon widths, on the left or before
+                                // the right padding.
                                 if (event.getX() < widthICO * 1.5) {
                                     clickButton(currentGuid, getText().toString().trim());
                                     setTextColor(Color.BLACK);
