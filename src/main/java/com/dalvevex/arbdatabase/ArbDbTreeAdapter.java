@@ -115,7 +115,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 		// only in the last pass.
 		try {
 			for (int i = 0; i < rowCount; i++) {
-				if (row[i].code.equals(find)) {
+				if (row[i] != null && row[i].code.equals(find)) {
 					selectRow = i;
 					refresh();
 					list.setSelection(i);
@@ -124,7 +124,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 			}
 
 			for (int i = 0; i < rowCount; i++) {
-				if (row[i].code.indexOf(find) >= 0) {
+				if (row[i] != null && row[i].code.indexOf(find) >= 0) {
 					selectRow = i;
 					refresh();
 					list.setSelection(i);
@@ -133,7 +133,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 			}
 
 			for (int i = 0; i < rowCount; i++) {
-				if (row[i].name.indexOf(find) >= 0) {
+				if (row[i] != null && row[i].name.indexOf(find) >= 0) {
 					selectRow = i;
 					refresh();
 					list.setSelection(i);
@@ -143,7 +143,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 
 			// ----- Tìm kiếm UPPERCASE -----
 			for (int i = 0; i < rowCount; i++) {
-				if (row[i].name.toUpperCase().indexOf(find.toUpperCase()) >= 0) {
+				if (row[i] != null && row[i].name.toUpperCase().indexOf(find.toUpperCase()) >= 0) {
 					selectRow = i;
 					refresh();
 					list.setSelection(i);
