@@ -289,7 +289,7 @@ public class PaperBillPrint {
 
                         Rect rect1 = new Rect(rect);
                         rect1.bottom = rect1.bottom - (rect1.height() / 2);
-                        y = rect1.centerY() + (rectTxt1.height() * 0.4f * size) - 1;
+                        y = rect1.centerY() + (rectTxt1.height() * 0.4f) - 1;
                         canvas.drawText(one, rect1.left + ((rect1.right - rect1.left) / 2), y, paint);
 
                         Rect rectTxt2 = new Rect();
@@ -297,7 +297,7 @@ public class PaperBillPrint {
 
                         Rect rect2 = new Rect(rect);
                         rect2.top = rect2.top + (rect2.height() / 2);
-                        y = rect2.centerY() + (rectTxt2.height() * 0.4f * size) - 1;
+                        y = rect2.centerY() + (rectTxt2.height() * 0.4f) - 1;
                         canvas.drawText(two, rect2.left + ((rect2.right - rect2.left) / 2), y, paint);
                     } else {
                         // The shrunk text fits, so it stays on one line, using the baseline
