@@ -13,7 +13,7 @@ public class PaperBillPrintText
 	 */
 	public int drawInformationTop(ArbPrinterGlobal.TBillText[] row, int index)
 	{
-		int newIndex = 0;
+		int newIndex = index;
 		
 		try
 		{
@@ -59,7 +59,7 @@ public class PaperBillPrintText
 			Global.addError("459", cex);
 		}
 		
-		// After a logged exception this is whatever newIndex held, 0 if no line was placed yet.
+		// After a logged exception this is whatever newIndex held, the incoming index if no line was placed yet.
 		return newIndex;
 	}
 	
@@ -68,7 +68,7 @@ public class PaperBillPrintText
 	 */
 	public int drawInformationBottom(ArbPrinterGlobal.TBillText[] row, int index)
 	{
-		int newIndex = 0;
+		int newIndex = index;
 		
 		try
 		{
