@@ -54,7 +54,7 @@ public class MigratePrint extends PaperBillPrint
 	}
 	
 	/**
-	 * Draws the title, date, customer and user rows, and returns the y below them, or 0 on error.
+	 * Draws the title, date, customer and user rows, and returns the y below them, or pY on error.
 	 * The date defaults to today, and customer and user default to empty when no Pos row matches.
 	 */
 	public int drawBill(String pGuid, Canvas pCanvas, int pY) 
@@ -135,14 +135,14 @@ public class MigratePrint extends PaperBillPrint
 		catch (Exception ex)
 		{
 			Global.addError("046", ex);
-			y = 0;
+			y = pY;
 		}
 		return y;
 	}
 	
 	/**
 	 * Sums the amounts of every Pos row with this ExportGUID and returns the y after the totals,
-	 * or 0 on error.
+	 * or pY on error.
 	 */
 	public int drawTotal(String pGuid, Canvas pCanvas, int pY) 
 	{
@@ -183,7 +183,7 @@ public class MigratePrint extends PaperBillPrint
 		catch (Exception ex)
 		{
 			Global.addError("047", ex);
-			return 0;
+			return pY;
 		}
 	}
 	
