@@ -744,9 +744,8 @@ public class ArbPrinterBixolon extends ArbPrinterBase {
 							}); 
 						}
 						// A test always tries the drawer kick, whatever the user setting.
-						isAutoOpenDrawer = true;
 						waitConnect();
-						if (isAutoOpenDrawer) openCashDrawer();
+						openCashDrawer();
 	        			isCompletePrint = false;
 						isCutPaperAuto = false;
 						if (bmpBill != null)
