@@ -317,29 +317,42 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 		}
 	}
 
+	private synchronized boolean takePrintBillText() {
+		if (isPrintBillText)
+			return false;
+		isPrintBillText = true;
+		return true;
+	}
+
 	public boolean printBarcode(final String data, final int type, final int height, final int count,
 					final String server, final boolean isBuzzer, final boolean isOpenDrawer) {
 		new Thread() {
 			public void run() {
+				boolean isHeld = false;
 				try {
 					// isPrintBillText makes barcode and bill-text jobs wait for each other. It is
-					// cleared once the work is posted to the UI thread.
-					while ( isPrintBillText ) {
+					// cleared when the posted work has run.
+					while ( !takePrintBillText() ) {
 						Thread.sleep(1);
 					}
 
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							isCutPaperAuto();
-							printBarcode22(data, type, height, count, server, isBuzzer, isOpenDrawer);
+							try {
+								isCutPaperAuto();
+								printBarcode22(data, type, height, count, server, isBuzzer, isOpenDrawer);
+							} finally {
+								isPrintBillText = false;
+							}
 						}
 					});
+					isHeld = false;
 				} catch (Exception e) {
 					addError("Printer002", e);
 				} finally {
-					isPrintBillText = false;
+					if (isHeld) isPrintBillText = false;
 				}
 			}
 		}.start();
@@ -427,23 +440,29 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 	public void printBillText(final ArbPrinterGlobal.TBillText[] billText, final String server, final boolean isBuzzer) {
 		new Thread() {
 			public void run() {
+				boolean isHeld = false;
 				try {
-					while ( isPrintBillText ) {
+					while ( !takePrintBillText() ) {
 						Thread.sleep(1);
 					}
 
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							isCutPaperAuto();
-							printBillText2(billText, server, isBuzzer);
+							try {
+								isCutPaperAuto();
+								printBillText2(billText, server, isBuzzer);
+							} finally {
+								isPrintBillText = false;
+							}
 						}
 					});
+					isHeld = false;
 				} catch (Exception e) {
 					addError("Printer002", e);
 				} finally {
-					isPrintBillText = false;
+					if (isHeld) isPrintBillText = false;
 				}
 			}
 		}.start();
