@@ -385,28 +385,40 @@ public class ArbPrinterESC extends ArbPrinterBase {
 			addError("Printer025", ex);
 		}
 	}
+	private synchronized boolean takePrintBillText() {
+		if (isPrintBillText)
+			return false;
+		isPrintBillText = true;
+		return true;
+	}
 	public boolean printBarcode(final String barcode, final int widthBarcode, final int heightBarcode, final int numberPrint, final String server,
 			final boolean isBuzzer, final boolean isOpenDrawer) {
 		new Thread() {
 			public void run() {
+				boolean isHeld = false;
 				try {
 					// This waits on the same isPrintBillText flag as printBillText, so barcode and
 					// text jobs queue behind each other.
-					while (isPrintBillText == true) {
+					while (!takePrintBillText()) {
 						Thread.sleep(1);
 					}
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							isCutPaperAuto();
-							printBarcode22(barcode, widthBarcode, heightBarcode, numberPrint, server, isBuzzer, isOpenDrawer);
+							try {
+								isCutPaperAuto();
+								printBarcode22(barcode, widthBarcode, heightBarcode, numberPrint, server, isBuzzer, isOpenDrawer);
+							} finally {
+								isPrintBillText = false;
+							}
 						}
 					});
+					isHeld = false;
 				} catch (Exception ex) {
 					addError("Printer002", ex);
 				} finally {
-					isPrintBillText = false;
+					if (isHeld) isPrintBillText = false;
 				}
 			}
 		}.start();
@@ -511,22 +523,28 @@ public class ArbPrinterESC extends ArbPrinterBase {
 	public void printBillText(final ArbPrinterGlobal.TBillText[] billText, final String server, final boolean isBuzzer) {
 		new Thread() {
 			public void run() {
+				boolean isHeld = false;
 				try {
-					while (isPrintBillText == true) {
+					while (!takePrintBillText()) {
 						Thread.sleep(1);
 					}
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							isCutPaperAuto();
-							printBillText2(billText, server, isBuzzer);
+							try {
+								isCutPaperAuto();
+								printBillText2(billText, server, isBuzzer);
+							} finally {
+								isPrintBillText = false;
+							}
 						}
 					});
+					isHeld = false;
 				} catch (Exception ex) {
 					addError("Printer002", ex);
 				} finally {
-					isPrintBillText = false;
+					if (isHeld) isPrintBillText = false;
 				}
 			}
 		}.start();
