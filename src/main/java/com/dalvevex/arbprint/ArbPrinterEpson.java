@@ -287,9 +287,9 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
                     isPrinterRun = true;
 
                     sleep(50);
-                    // The printer is created and the job sent on the UI thread, after a short
-                    // delay on this worker thread.
-                    act.runOnUiThread(new Runnable() {
+                    // The printer is created and the job sent on a thread of its own, after a
+                    // short delay on this worker thread.
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -304,7 +304,7 @@ public class ArbPrinterEpson extends ArbPrinterBase implements ReceiveListener {
                                 addError("Printer009", e);
                             }
                         }
-                    });
+                    }).start();
                 }
                 catch (Exception e) {
                     addError("Printer007", e);
