@@ -715,7 +715,7 @@ public class PosSales extends POS {
 		try {
 			// Quotes doubled so the value stays a SQL string literal
 			String findSql = find.replace("'", "''");
-        	String sql = "select GUID, Code, " + Global.getFieldName() + " as Name, " + priceField0 + " as Price, " +
+        	String sql = "select GUID, Code, " + Global.getFieldName() + " as Name, " + getPriceField() + " as Price, " +
         			"0 as Qty from Materials ";
 			sql += " where (IsView = 1) ";
 			String guidGroup = editGroups.getGUID();
@@ -733,7 +733,7 @@ public class PosSales extends POS {
 					sql += " and (Barcode like '%" + findSql + "%') ";
 				}
 				if (typeSearch == searchPrice) {
-					sql += " and (" + priceField0 + " like '%" + findSql + "%') ";
+					sql += " and (" + getPriceField() + " like '%" + findSql + "%') ";
 				}
 			}
         	final SearchMaterialAdapter adapter = new SearchMaterialAdapter(dialogMaterials, sql);
