@@ -394,7 +394,7 @@ public View getView(int position, View convertView, ViewGroup parent)
 //
 // Подсвечиваем удаляемые строки 
 //      
-      if (isDeleteDetails(row[position].guid) != -1)
+      if (row[position] != null && isDeleteDetails(row[position].guid) != -1)
       {
       	holder.setBackgroundColor(Color.RED);
       }
@@ -509,12 +509,13 @@ public void addDeleteDetails(String newDeleteGUID)
 {
 	try
 	{
-		// A GUID already in the list has its slot overwritten instead of being appended again.
+		// A GUID already in the list is removed: the last entry moves into its slot.
 		int pos = isDeleteDetails(newDeleteGUID);
 		
 		if (pos != -1)
 		{
-			deleteDetailsRow [pos] = "00000000-0000-0000-0000-000000000000";
+			deleteDetailsRow [pos] = deleteDetailsRow [indexDeleteDetails];
+			indexDeleteDetails--;
 		}
 		else
 		{
