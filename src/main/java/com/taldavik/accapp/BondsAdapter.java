@@ -418,7 +418,7 @@ public class BondsAdapter extends DetailsBondsAdapter {
 		
 			// A row marked for deletion shows red, and this takes priority over the selection
 			// colour, which in turn takes priority over the alternating row colours.
-			if (isDeleteDetails(row[position].guid) != -1) res.setBackgroundColor(Color.RED);
+			if (row[position] != null && isDeleteDetails(row[position].guid) != -1) res.setBackgroundColor(Color.RED);
 			else if (selectRow == position) res.setBackgroundColor(selectColor);
 			else if (position % 2 ==0 ) res.setBackgroundColor(Color.WHITE);
 			else res.setBackgroundColor(rowColor);
@@ -442,14 +442,14 @@ public class BondsAdapter extends DetailsBondsAdapter {
 	} 
 
 	/**
-	 * Marking works as a toggle. A guid that is already marked has its slot overwritten with the
-	 * all-zero GUID, which unmarks it. Slots are never reclaimed, and writing past the array's
-	 * capacity is caught and logged.
+	 * Marking works as a toggle. A guid that is already marked is unmarked by moving the last mark
+	 * into its slot, which frees the last slot. Writing past the array's capacity is caught and
+	 * logged.
 	 */
 	public void addDeleteDetails(String guid) {
 		try {
 			int i = isDeleteDetails(guid);
-			if (i != -1) deleteDetailsRow[i] = "00000000-0000-0000-0000-000000000000";
+			if (i != -1) { deleteDetailsRow[i] = deleteDetailsRow[indexDeleteDetails]; indexDeleteDetails--; }
 			else {
 				indexDeleteDetails += 1;
 				deleteDetailsRow[indexDeleteDetails] = guid;
