@@ -536,7 +536,7 @@ public class MovementFundAdapter extends DetailsBondsAdapter
 		}
 
 		// Background precedence is marked for deletion, then selected, then alternating stripes.
-		if (isDeleteDetails (row [position].itemGUID) != -1)
+		if (row [position] != null && isDeleteDetails (row [position].itemGUID) != -1)
 		{
 			v.setBackgroundColor (Color.RED);
 		}
