@@ -295,6 +295,7 @@ public class BillsAdapter extends DetailsMaterialAdapter {
 				index++;
 				sb.bindGuid(index, parentGUID);
 				sb.executeInsert();
+				sb.close();
 			}
 		} catch (Exception ex) {
 			Global.addError("505", ex);
@@ -585,16 +586,16 @@ public class BillsAdapter extends DetailsMaterialAdapter {
 	}
 
 	/**
-	 * Calling this a second time with the same guid overwrites its entry with a fixed placeholder
-	 * value, so the row is no longer treated as deleted. The slot is not reused, and the list only
-	 * grows until clearDeleteDetails is called.
+	 * Calling this a second time with the same guid moves the last entry into its slot, so the row
+	 * is no longer treated as deleted and the last slot is freed.
 	 */
 	public void addDeleteDetails(String guid) {
 		try {
             int index = isDeleteDetails(guid);
-            if (index != -1)
-                deleteDetailsRow[index] = "00000000-0000-0000-0000-000000000000";
-            else {
+            if (index != -1) {
+                deleteDetailsRow[index] = deleteDetailsRow[indexDeleteDetails];
+                indexDeleteDetails--;
+            } else {
                 indexDeleteDetails++;
                 deleteDetailsRow[indexDeleteDetails] = guid;
             }
