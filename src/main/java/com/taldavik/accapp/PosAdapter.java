@@ -390,6 +390,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
                     insert.bindGuid(index++, Global.userGUID);
                     insert.bindGuid(index++, parentGUID);
                     insert.executeInsert();
+                    insert.close();
 
                 }
             }
@@ -1190,8 +1191,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
     }
 
     /**
-     * This toggles removal. A restored slot is overwritten with the all-zero GUID and never
-     * reused, so indexDeleteDetails keeps growing with each new mark until clearDeleteDetails.
+     * This toggles removal. A restored slot gets the last mark moved into it, and
+     * indexDeleteDetails shrinks by one.
      */
     public void addDeleteDetails(String guid) {
         try {
@@ -1199,7 +1200,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
             // removing an already removed row restores it
             int index = isDeleteDetails(guid);
             if (index != -1) {
-                deleteDetailsRow[index] = "00000000-0000-0000-0000-000000000000";
+                deleteDetailsRow[index] = deleteDetailsRow[indexDeleteDetails];
+                indexDeleteDetails--;
             } else {
                 indexDeleteDetails++;
                 deleteDetailsRow[indexDeleteDetails] = guid;
