@@ -95,6 +95,8 @@ public class FinalAccountsPreview extends ReportPreview{
           stateRow1[r]  = new StateRow();
         }
       }
+      accTree = new AccTree[10000];
+      indexAccTree = -1;
       getTreeAcccount("00000000-0000-0000-0000-000000000000", 0);
       int index = -1;
       for (int r=0; r<accTree.length; r++){
