@@ -1181,6 +1181,7 @@ public class ClientActivity extends ServerActivity {
 						}
 					}
 				});
+				timerSync.cancel();
 			}
 		};
 
