@@ -213,7 +213,8 @@ public class BondsSmart extends ArbDbCardActivity {
 
     public boolean modifiedRow(boolean isClear) {
         boolean res = false;
-        super.modifiedRow(isClear);
+        if (!super.modifiedRow(isClear))
+            return res;
         try {
             String date = editDate.getDate();
             String notes = editNotes.getText().toString();
