@@ -325,7 +325,8 @@ public class BillsGeneral extends BillsBase
     @Override
     public boolean modifiedRow(boolean isClear) 
     {
-    	super.modifiedRow(isClear);
+    	if (!super.modifiedRow(isClear))
+    		return false;
         return saveBill(isClear, false);
     }
     //=======================================================================================
