@@ -203,7 +203,7 @@ public class CardCustomers extends ArbDbCardGeneral {
 
 	@Override
 	public boolean isCheckBeforeAddModified() {
-		super.isCheckBeforeAddModified();
+		if (!super.isCheckBeforeAddModified()) return false;
 
 		boolean is = true;
 		// Both pickers still hold the all-zero GUID, so there is no account to link.
@@ -338,9 +338,9 @@ public class CardCustomers extends ArbDbCardGeneral {
                                 if (c != null)
                                     c.close();
                             }
-
-                            dialog.dismiss();
                         } catch (Exception ex) {
+                        } finally {
+                            dialog.dismiss();
                         }
                     }
                 }.start();
