@@ -1198,6 +1198,7 @@ public class ServerActivity extends ArbDbMainActivity {
                 j++;
                 stm.bindGuid(j, Global.userGUID);
                 stm.executeInsert();
+                stm.close();
             }
 
             // Update Total
@@ -1568,6 +1569,7 @@ public class ServerActivity extends ArbDbMainActivity {
                 j++;
                 stm.bindGuid(j, client[i].guid);
                 stm.executeInsert();
+                stm.close();
             }
 
             sendSocket(i, "send_pos", "ok");
