@@ -556,6 +556,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 
 				c.moveToNext();
 			} 
+			insert.close();
 		} 
 		catch (Exception e) { Global.addError("088", e); }
 		finally
@@ -680,6 +681,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 			insert.bindDateTime(i, Global.getDateTimeNow()); i++;
 			insert.bindGuid(i, Global.userGUID);
 			insert.executeInsert();
+			insert.close();
 
 			sql = " insert into EntryBondsItems " + 
 			" (Number, AccountGUID, ContraAccGUID, Debit, Credit, Notes, ParentGUID, GUID, ModifiedDate, UserGUID) " +
@@ -736,6 +738,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 
 				c.moveToNext();
 			}
+			insert.close();
 		} 
 		catch (Exception e) { Global.addError("088", e); }
 		finally
@@ -813,6 +816,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 			insert.bindDateTime(i, Global.getDateTimeNow()); i++;
 			insert.bindGuid(i, Global.userGUID);
 			insert.executeInsert();
+			insert.close();
 
 			sql = " insert into BillItems " + 
 			" (Number, GUID, MaterialGUID, Price, Qty, Unity, Notes, Printer, ModifiedDate, UserGUID, ParentGUID) " +
@@ -864,6 +868,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 
 				c.moveToNext();
 			}
+			insert.close();
 		} 
 		catch (Exception e) { Global.addError("088", e); }
 		finally
