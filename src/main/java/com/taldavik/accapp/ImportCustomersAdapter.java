@@ -192,6 +192,7 @@ public class ImportCustomersAdapter extends BaseAdapter {
 		    		stm.bindDateTime(index++, Global.getDateTimeNow());
 		    		stm.bindGuid(index++, Global.userGUID);
 			    	stm.executeInsert();
+			    	stm.close();
 	    		}
 	    	}
 	    	Global.showMes(R.string.meg_added_successfully);
