@@ -112,10 +112,11 @@ public class ImportOrderWeb {
 			// records are separated by "%^#@&^*", fields by ";"
 			while (content.indexOf("%^#@&^*") >= 0) {
 				 // Text after the last record separator is ignored. Each field, including notes,
-				 // must end with ";", or substring gets a negative end and throws.
+				 // must end with ";", or substring gets a negative end and the record is skipped.
 				 i = content.indexOf("%^#@&^*");
 				 String hold = content.substring(0, i);
 				 content = content.substring(i + "%^#@&^*".length(), content.length()); 
+				 try {
 
 				 start = hold.indexOf(";");
 				 indexID++;
@@ -149,6 +150,11 @@ public class ImportOrderWeb {
 				 insert.bindDateTime(index, Global.getDateTimeNow());	  index++;
 				 insert.bindGuid(index, Global.userGUID);
 				 insert.executeInsert();
+				 insert.close();
+				 } catch (Exception e) {
+					 indexID--;
+					 Global.addError("004", e);
+				 }
 			}   
 
 				// Items are fetched only after all headers exist, because the parent GUID is
@@ -235,6 +241,7 @@ public class ImportOrderWeb {
 				 insert.bindDateTime(index, Global.getDateTimeNow());	  index++;
 				 insert.bindGuid(index, Global.userGUID);	 
 				 insert.executeInsert();
+				 insert.close();
 			}  
            Global.showMes(R.string.meg_added_successfully);
            return true;
