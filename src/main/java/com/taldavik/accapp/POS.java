@@ -473,7 +473,7 @@ public class POS extends PosClient {
 				insert.bindGuid(index, "00000000-0000-0000-0000-000000000000"); index++; // ExportGUID
 				insert.bindDateTime(index, Global.getDateTimeNow()); index++;
 				insert.bindGuid(index, Global.userGUID);
-				insert.executeInsert();
+				try { insert.executeInsert(); } finally { insert.close(); }
 
 				detailsAdapter.saveDetails(guid);
 				currentNumber = number;
