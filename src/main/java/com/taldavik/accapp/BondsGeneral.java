@@ -462,7 +462,7 @@ public class BondsGeneral extends ArbDbPrinterActivity {
                     Global.showMes(R.string.meg_check_amount);
                 }
             }else {
-                addItems(guidAcc, debit, credit, notes);
+                if (!addItems(guidAcc, debit, credit, notes)) return;
                 // Clearing debit fires its watcher, which clears credit again. The result is the
                 // same.
                 editAccountsItems.setGUID("00000000-0000-0000-0000-000000000000");
@@ -478,9 +478,10 @@ public class BondsGeneral extends ArbDbPrinterActivity {
 
     /**
      * Looks the account up only to get its display name in the current language. An unknown GUID
-     * adds no row. Always returns true.
+     * adds no row. Returns true only when a row was added.
      */
     private boolean addItems(String guidAcc, double debit, double credit, String notes){
+        boolean result = false;
         try {
             String query = " select GUID, " + Global.getFieldName() + " as Name from Accounts ";
             query += " where GUID = '" + guidAcc + "'";
@@ -504,6 +505,7 @@ public class BondsGeneral extends ArbDbPrinterActivity {
 
                     reloadDetails(false);
                     bondsAdapter.setSelect(detailsRow[indexDetails].guid);
+                    result = true;
                 }
             } finally {
                 if (c != null) c.close();
@@ -513,7 +515,7 @@ public class BondsGeneral extends ArbDbPrinterActivity {
             Global.addError("116", e);
         }
         reloadTotal();
-        return true;
+        return result;
     }
 
     public void reloadTotal(){
