@@ -191,6 +191,23 @@ public class ReportsTest {
 			assertEquals(Arrays.asList("201|Burger|18|2,000.00|36,000.00", "102|Coffee|45|600.00|27,000.00", tea[policy]),
 					rows(p, 0, 1, 2, 3, 4));
 		}
+
+		// a box of 10 teas at 2,500 counts as 10 teas at 250: average (30000 + 2000 + 2500) / 120
+		Global.con.execute("update Materials set Unit2 = 'Box', Unit2Fact = 10 where Code = '101'");
+		b = AppRun.openMenu("Purchases", Bills.class);
+		set(b, R.id.editDate, "2024-02-02");
+		set(b, R.id.editAccounts, "21");
+		DocumentsTest.type(b, R.id.editMaterials, "101");
+		DocumentsTest.type(b, R.id.editQty, "1");
+		((Spinner) b.findViewById(R.id.spinnerUnity)).setSelection(1);
+		AppRun.idle(1);
+		set(b, R.id.editPrice, "2500");
+		AppRun.clickText(b.getWindow().getDecorView(), "Add");
+		b.findViewById(R.id.butSave).performClick();
+		AppRun.idle(1);
+		Activity f = form("Materials inventory report", MaterialsInventoryReport.class);
+		((Spinner) f.findViewById(R.id.spinnerPricePolicy)).setSelection(1);
+		assertEquals("101|Tea|110|287.50|31,625.00", rows(ok(f, MaterialsInventoryPreview.class), 0, 1, 2, 3, 4).get(2));
 	}
 
 	// columns: 0 date, 2 debit, 3 credit, 4 running balance, 6 contra account
