@@ -1,6 +1,7 @@
 package com.taldavik.accapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.epson.epos2.printer.Printer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -328,6 +330,10 @@ public class ReportsTest {
 		assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
 		g.findViewById(R.id.checkBold).performClick();
+		// the redrawn pages replace the shown ones
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		waitFor(() -> !wait.isShowing());
+		assertEquals(1, ((ViewGroup) g.findViewById(R.id.layoutPreview)).getChildCount());
 		((SeekBar) g.findViewById(R.id.seekSize)).setProgress(14);
 		g.findViewById(R.id.imageSave).performClick();
 		assertEquals(14, Setting.getInt("printSize", 0));
