@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbdatabase.ArbDbStatement;
 import com.dalvevex.arbprint.ArbPrinterBase;
+import com.dalvevex.arbprint.ArbPrinterEpson;
+import com.dalvevex.arbprint.ArbPrinterGlobal;
 import com.andprn.jpos.printer.ESCPOSPrinter;
 import com.bixolon.printer.BixolonPrinter;
 import com.epson.epos2.printer.Printer;
@@ -294,6 +296,10 @@ public class PrintingTest {
 		EditText server = (EditText) card.findViewById(R.id.editServer);
 		card.findViewById(R.id.imageDiscovery).performClick();
 		awaitServer(server, "192.0.2.10");
+		// discovery takes the model from the device name: "TM-" and the series
+		ArbPrinterEpson epson = new ArbPrinterEpson(card, "", 0, ArbPrinterGlobal.TypeConnection.Network);
+		assertEquals(1, epson.getModelIndex("TM-m30"));
+		assertEquals(11, epson.getModelIndex("TM-T88V"));
 		card.findViewById(R.id.imageTest).performClick();
 		await(Printer.sent, "connect:TCP:192.0.2.10");
 		// a test print always opens the drawer, with the pulse of the model chosen (TM-T70)
