@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs J1-J8, C15, C17: receipts, labels and test prints reaching the printer stand-ins. */
@@ -312,6 +313,17 @@ public class PrintingTest {
 		AppRun.idle(1);
 		card.findViewById(R.id.imageDiscovery).performClick();
 		awaitServer(server, "192.0.2.20");
+	}
+
+	@Test
+	public void offlinePrinterQueuesMoreThan100Bills() {
+		// the base printer prints nothing, as an offline one: every bill stays pending
+		ArbPrinterBase printer = new ArbPrinterBase();
+		printer.startSetting();
+		for (int i = 0; i < 101; i++)
+			assertFalse(printer.printBill(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		assertEquals(100, printer.indexBills);
+		assertTrue(printer.isBufferBill());
 	}
 
 	private static void awaitServer(EditText server, String text) throws Exception {
