@@ -302,15 +302,17 @@ public class CardsTest {
 		SmartMaterials card = AppRun.openMenu("Smart input", SmartMaterials.class);
 		// its only tab
 		tab(card, 3);
-		type(card, R.id.editName2, "Cola\nLemonade");
-		type(card, R.id.editPrice2, "300\n450");
-		type(card, R.id.editGroup2, "Soft drinks\nSoft drinks");
+		// Water's price is left blank: the blank line keeps 450 on Lemonade
+		type(card, R.id.editName2, "Cola\nWater\nLemonade");
+		type(card, R.id.editPrice2, "300\n\n450");
+		type(card, R.id.editGroup2, "Soft drinks\nSoft drinks\nSoft drinks");
 		AppRun.clickText(card.findViewById(R.id.tabQuick), "OK");
 		Thread.sleep(500);
 		AppRun.idle(1);
 		String group = Global.con.getValueStr("Groups", "GUID", "Name = 'Soft drinks'", "");
 		assertEquals(1, Global.con.getCount("Materials", "Name = 'Cola' and Consumer = 300 and GroupGUID = '" + group + "'"));
 		assertEquals(1, Global.con.getCount("Materials", "Name = 'Lemonade' and Consumer = 450 and GroupGUID = '" + group + "'"));
+		assertEquals(1, Global.con.getCount("Materials", "Name = 'Water' and Consumer = 0 and GroupGUID = '" + group + "'"));
 	}
 
 	@Test
