@@ -435,7 +435,12 @@ public class CardsTest {
 		walk(bills, "Wholesale sales", "Export sales", "Purchases");
 		find(bills, "Wholesale sales");
 		assertEquals("51-Sales", text(bills, R.id.editDefBillAcc));
+		pick(bills, R.id.editDefTaxAcc, "41");
 		modify(bills, "Wholesale");
+		// a new pattern starts without the tax account of the one on screen
+		tap(bills, R.id.imageNew);
+		String r = add(bills, "BillsPatterns", "Retail sales");
+		assertEquals("00000000-0000-0000-0000-000000000000", Global.con.getValueStr("BillsPatterns", "DefTaxAccGUID", "GUID = '" + r + "'", ""));
 		find(bills, "Sales");
 		refused(bills);
 		find(bills, "Export sales");
