@@ -33,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class PosTest {
 
 	static final String REST = "8DC7CE8C-1234-5CD9-B2DD-89FD4D713CF2";
+	static final String SALES = "8DC7CE8C-1235-5CD9-B2DD-89FD4D713CF2";
 	static final String TABLE1 = "D1E97F74-B8FC-4C09-947E-7B9229A044BE";
 	static final String TABLE2 = "1760B2E6-9E0C-402F-8D41-56BD5BAE4426";
 	static final String BURGER = "270DA4D6-7C73-4211-A13C-6FE63E6DF3BB";
@@ -183,6 +184,19 @@ public class PosTest {
 		assertEquals("0", value(bill, "StateBill"));
 		assertEquals(3, Global.con.getCount("PosItems", "ParentGUID = '" + value(bill, "GUID") + "'"));
 		assertTrue(AppRun.texts(screen).contains("Bill: 4"));
+	}
+
+	@Test
+	public void salesBillTakesThePriceOfItsBillType() {
+		AppRun.start(R.id.buttonTrial);
+		// the sales pattern's default bill type is the second one, priced at wholesale (as set on the POS pattern card)
+		Global.con.execute("update PosPatterns set DefTypeBill = 1, DefPrice1 = 1 where GUID = '" + SALES + "'");
+		Global.con.execute("update Materials set Wholesale = 450 where Code = '101'");
+		PosSales s = open("Point of sale", PosSales.class);
+		barcode(s, "100101");
+		tap(s.getWindow().getDecorView(), "Cash");
+		String bill = value("select GUID from Pos where Number = 3", "GUID");
+		assertEquals(450, Double.parseDouble(value("select Price from PosItems where ParentGUID = '" + bill + "'", "Price")), 0.001);
 	}
 
 	@Test
