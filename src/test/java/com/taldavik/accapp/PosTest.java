@@ -249,6 +249,14 @@ public class PosTest {
 		pick(screen, R.id.editTables, "Table 2");
 		assertTrue(AppRun.texts(screen).contains("Bill No.: 2"));
 		assertTrue(AppRun.texts(r.findViewById(R.id.listDetails)).contains("Extra cheese"));
+		// a coffee added later is a new order; the stored items keep theirs
+		String items = "ParentGUID = '" + value(bill, "GUID") + "'";
+		int stored = Global.con.getCount("PosItems", items);
+		String order = value("select NumberOrder from PosItems where " + items, "NumberOrder");
+		tap(r.findViewById(R.id.listMats), "Coffee");
+		tap(screen, "Save");
+		assertEquals(stored, Global.con.getCount("PosItems", items + " and NumberOrder = " + order));
+		assertEquals(1, Global.con.getCount("PosItems", items + " and NumberOrder > " + order));
 	}
 
 	@Test
