@@ -362,13 +362,27 @@ public class PosTest {
 		tap(top(), "3");
 		assertTrue(AppRun.texts(screen).contains("Bill: 3"));
 		assertTrue(AppRun.texts(screen).contains("Pizza"));
+		keys(screen, "10");
+		s.findViewById(R.id.layoutDiscountCelsius).performClick();
 		tap(screen, "Cash");
 		assertEquals("0", value("select StateBill from Pos where Number = 3", "StateBill"));
-		// all bills of the pattern: the closed sample bill 2
+		// all bills of the pattern: the closed sample bill 2, with its own discount and no payment
+		// rather than the 20 % and the payment typed on the new bill
+		keys(screen, "20");
+		s.findViewById(R.id.layoutDiscountCelsius).performClick();
+		keys(screen, "5000");
+		s.findViewById(R.id.layoutPayment).performClick();
 		tap(screen, "Bill");
 		tap(top(), "2");
-		assertTrue(AppRun.texts(screen).contains("Bill: 2"));
-		assertTrue(AppRun.texts(screen).contains("Tea"));
+		List<String> texts = AppRun.texts(screen);
+		assertTrue(texts.contains("Bill: 2"));
+		assertTrue(texts.contains("Tea"));
+		assertTrue(texts.toString(), texts.contains("Net amount: 1,500") && texts.contains("Remaining: 1,500"));
+		// bill 3 comes back at its 10 %
+		tap(screen, "Bill");
+		tap(top(), "3");
+		texts = AppRun.texts(screen);
+		assertTrue(texts.toString(), texts.contains("Discount %: 10%") && texts.contains("Net amount: 3,600"));
 	}
 
 	@Test
