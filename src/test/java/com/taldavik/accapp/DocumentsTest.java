@@ -224,6 +224,23 @@ public class DocumentsTest {
 	}
 
 	@Test
+	public void longVoucherPrints() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		Bonds v = AppRun.openMenu("Journal voucher", Bonds.class);
+		type(v, R.id.editAccounts, "11");
+		for (int i = 1; i <= 30; i++) {
+			type(v, R.id.editAccountsItems, "41");
+			type(v, R.id.editDebit, Integer.toString(i));
+			text(v, "Add");
+		}
+		click(v, R.id.butSave);
+		assertEquals("Added successfully", toast());
+		click(v, R.id.imageLast);
+		text(v, "Print");
+		preview();
+	}
+
+	@Test
 	public void revenueSavesTwoLineEntry() throws Exception {
 		AppRun.start(R.id.buttonTrial);
 		BondsSmart s = AppRun.openMenu("Revenues", BondsSmart.class);
