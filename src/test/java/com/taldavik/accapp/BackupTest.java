@@ -235,6 +235,17 @@ public class BackupTest {
 	}
 
 	@Test
+	public void lastRowWithoutItsLastCellIsImported() throws Exception {
+		MainApp app = AppRun.start(R.id.buttonEmpty);
+		Sync sync = menu(app, "Sync and backup", Sync.class);
+		only(sync.findViewById(R.id.layout_parts), "Customers");
+		write(file("Customers.csv"), "Name,Phone\nAli,1\nSara");
+		click(sync, "Import");
+		assertEquals(2, Global.con.getCount("Customers", ""));
+		assertEquals(1, Global.con.getCount("Customers", "Name = 'Sara'"));
+	}
+
+	@Test
 	public void developerExportImportOfAllTablesAndTrialImport() throws Exception {
 		// the developer buttons show only on the maker's devices (ArbSecurity.isDeveloper), so
 		// their handlers are called directly on the sync screen
