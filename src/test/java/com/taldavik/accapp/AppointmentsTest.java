@@ -84,6 +84,7 @@ public class AppointmentsTest {
 		assertEquals(View.GONE, c.findViewById(R.id.layoutType).getVisibility());
 		DocumentsTest.type(c, R.id.editCustomers, "Ahmad");
 		DocumentsTest.type(c, R.id.editNotes, "first visit");
+		((TimeEdit) c.findViewById(R.id.editStartTime)).setTime("12:30");
 		DocumentsTest.text(c, "Save");
 		assertEquals("Added successfully", DocumentsTest.toast());
 		String guid = Global.con.getValueGuid("Appointments", "GUID", "Date like '" + day + "%'");
@@ -92,6 +93,7 @@ public class AppointmentsTest {
 		List<String> texts = days(a);
 		assertEquals(day, texts.get(2));
 		assertTrue(texts.toString(), texts.contains("Ahmad") && texts.contains("first visit") && texts.contains("New"));
+		assertTrue(texts.toString(), texts.contains("12:30 PM .. 01:00 PM"));
 		View row = a.findViewById(R.id.linearBox);
 		row.performClick();
 		row.performClick();
