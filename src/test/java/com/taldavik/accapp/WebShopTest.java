@@ -240,6 +240,20 @@ public class WebShopTest {
 	}
 
 	@Test
+	public void registrationCutShortLeavesTheOthersListed() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		webSettings(21);
+		visit("register=ok&firstName=Sami&familyName=Haddad&password=pw&address=Hill+road&email=sami@example.com&phone=111&mobile=222&latitude=1.5&longitude=2.5");
+		relogin();
+		ImportCustomersWeb w = AppRun.openMenu("Web customer registrations", ImportCustomersWeb.class);
+		settle();
+		// the shop's list as the screen receives it, with an older record before Sami's that lacks the location fields
+		w.reloadList("7;Rana;Khalil;;;;;333;" + WebShop.END + visit("full_register=ok"));
+		AppRun.idle(1);
+		assertTrue(DocumentsTest.screen(w).toString(), DocumentsTest.screen(w).containsAll(Arrays.asList("Sami Haddad", "Hill road")));
+	}
+
+	@Test
 	public void webOrderBecomesPosBill() throws Exception {
 		AppRun.start(R.id.buttonTrial);
 		webSettings(21);
