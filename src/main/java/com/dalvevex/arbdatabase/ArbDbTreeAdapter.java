@@ -95,7 +95,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 			for (int i = 0; i < rowCount; i++) {
 				// The first row with a matching guid wins. With no match selectRow keeps its old
 				// value. Nothing is redrawn here.
-				if (row[i].guid.equals(guid)) {
+				if (row[i] != null && row[i].guid.equals(guid)) {
 					selectRow = i;
 					break;
 				}
@@ -115,7 +115,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 		// only in the last pass.
 		try {
 			for (int i = 0; i < rowCount; i++) {
-				if (row[i].code.equals(find)) {
+				if (row[i] != null && row[i].code.equals(find)) {
 					selectRow = i;
 					refresh();
 					list.setSelection(i);
@@ -124,7 +124,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 			}
 
 			for (int i = 0; i < rowCount; i++) {
-				if (row[i].code.indexOf(find) >= 0) {
+				if (row[i] != null && row[i].code.indexOf(find) >= 0) {
 					selectRow = i;
 					refresh();
 					list.setSelection(i);
@@ -133,7 +133,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 			}
 
 			for (int i = 0; i < rowCount; i++) {
-				if (row[i].name.indexOf(find) >= 0) {
+				if (row[i] != null && row[i].name.indexOf(find) >= 0) {
 					selectRow = i;
 					refresh();
 					list.setSelection(i);
@@ -143,7 +143,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 
 			// ----- Tìm kiếm UPPERCASE -----
 			for (int i = 0; i < rowCount; i++) {
-				if (row[i].name.toUpperCase().indexOf(find.toUpperCase()) >= 0) {
+				if (row[i] != null && row[i].name.toUpperCase().indexOf(find.toUpperCase()) >= 0) {
 					selectRow = i;
 					refresh();
 					list.setSelection(i);
@@ -279,7 +279,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 					v.layout02.setVisibility(View.INVISIBLE);
 					v.layout03.setVisibility(View.INVISIBLE);
 					v.layout04.setVisibility(View.VISIBLE);
-					v.layout05.setVisibility(View.VISIBLE);
+					v.layout05.setVisibility(View.GONE);
 				} else if (row[position].level >= 5) {
 					if (row[position].isParent)
 						v.image05.setImageBitmap(bmpParent);
@@ -289,7 +289,7 @@ public class ArbDbTreeAdapter extends BaseAdapter {
 					v.layout01.setVisibility(View.INVISIBLE);
 					v.layout02.setVisibility(View.INVISIBLE);
 					v.layout03.setVisibility(View.INVISIBLE);
-					v.layout04.setVisibility(View.VISIBLE);
+					v.layout04.setVisibility(View.INVISIBLE);
 					v.layout05.setVisibility(View.VISIBLE);
 				}
 			}

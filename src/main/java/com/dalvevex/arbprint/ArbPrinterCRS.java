@@ -251,10 +251,10 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 	public boolean portOpen(final String server) {
 		boolean ret = true;
 		try {
-			// The connection runs in an AsyncTask, so true means the task was started, not that
+			// The connection runs in an AsyncTask and this waits for its result, so true means
 			// the port is connected.
 			connTask mConn = new connTask();
-			mConn.execute(new String[] { server });
+			ret = mConn.execute(new String[] { server }).get().intValue() == 0;
 			addMes("portOpen OK: " + server);
 		} catch (Exception e) {
 			ret = false;
@@ -317,29 +317,42 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 		}
 	}
 
+	private synchronized boolean takePrintBillText() {
+		if (isPrintBillText)
+			return false;
+		isPrintBillText = true;
+		return true;
+	}
+
 	public boolean printBarcode(final String data, final int type, final int height, final int count,
 					final String server, final boolean isBuzzer, final boolean isOpenDrawer) {
 		new Thread() {
 			public void run() {
+				boolean isHeld = false;
 				try {
 					// isPrintBillText makes barcode and bill-text jobs wait for each other. It is
-					// cleared once the work is posted to the UI thread.
-					while ( isPrintBillText ) {
+					// cleared when the posted work has run.
+					while ( !takePrintBillText() ) {
 						Thread.sleep(1);
 					}
 
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							isCutPaperAuto();
-							printBarcode22(data, type, height, count, server, isBuzzer, isOpenDrawer);
+							try {
+								isCutPaperAuto();
+								printBarcode22(data, type, height, count, server, isBuzzer, isOpenDrawer);
+							} finally {
+								isPrintBillText = false;
+							}
 						}
 					});
+					isHeld = false;
 				} catch (Exception e) {
 					addError("Printer002", e);
 				} finally {
-					isPrintBillText = false;
+					if (isHeld) isPrintBillText = false;
 				}
 			}
 		}.start();
@@ -427,23 +440,29 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 	public void printBillText(final ArbPrinterGlobal.TBillText[] billText, final String server, final boolean isBuzzer) {
 		new Thread() {
 			public void run() {
+				boolean isHeld = false;
 				try {
-					while ( isPrintBillText ) {
+					while ( !takePrintBillText() ) {
 						Thread.sleep(1);
 					}
 
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							isCutPaperAuto();
-							printBillText2(billText, server, isBuzzer);
+							try {
+								isCutPaperAuto();
+								printBillText2(billText, server, isBuzzer);
+							} finally {
+								isPrintBillText = false;
+							}
 						}
 					});
+					isHeld = false;
 				} catch (Exception e) {
 					addError("Printer002", e);
 				} finally {
-					isPrintBillText = false;
+					if (isHeld) isPrintBillText = false;
 				}
 			}
 		}.start();
@@ -460,12 +479,11 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 					try {
 						sleep(100);
 						// A test print always asks to open the drawer.
-						isAutoOpenDrawer = true;
 						open();
 						waitConnect();
 						isCutPaperAuto();
 						if ( bmpBill != null ) {
-							printBitmap(bmpBill, serverPrinter, isBuzzer, isAutoOpenDrawer);
+							printBitmap(bmpBill, serverPrinter, isBuzzer, true);
 						}
 						sleep(500);
 						// The dialog is dismissed on both success and failure.
@@ -492,6 +510,10 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 			Integer retVal;
 			try {
 				wifiPort.connect(params[0]);
+				RequestHandler rh = new RequestHandler();
+				// This thread is kept so that portClose and disconnect can interrupt it.
+				hThread = new Thread(rh);
+				hThread.start();
 				retVal = Integer.valueOf(0);
 				addMes("connect wifi: " + params[0]);
 			} catch (Exception e) {
@@ -504,10 +526,6 @@ public class ArbPrinterCRS extends ArbPrinterBase {
 		protected void onPostExecute(Integer result) {
 			try {
 				if (result.intValue() == 0) {
-					RequestHandler rh = new RequestHandler();
-					// This thread is kept so that portClose and disconnect can interrupt it.
-					hThread = new Thread(rh);
-					hThread.start();
 					addMes("Wi-Fi Connected");
 				} else {
 					addMes("No Connected");

@@ -52,9 +52,10 @@ public class ArbPrinterESC extends ArbPrinterBase {
 					}
 				}
 				if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-					device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-					if (device != null) {
+					UsbDevice detached = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					if (detached != null && detached.equals(device)) {
 						HPRTPrinterHelper.PortClose();
+						isConnected = false;
 					}
 				}
 			} catch (Exception e) {
@@ -74,6 +75,7 @@ public class ArbPrinterESC extends ArbPrinterBase {
 			// sends any permission request.
 			mPermissionIntent = PendingIntent.getBroadcast(act, 0, new Intent(ACTION_USB_PERMISSION), 0);
 			IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+			filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 			act.registerReceiver(mUsbReceiver, filter);
 		} catch (Exception ex) {
 			addError("Printer004", ex);
@@ -103,6 +105,9 @@ public class ArbPrinterESC extends ArbPrinterBase {
 					addMes("connectPrinter: USB");
 					mPrinter = new HPRTPrinterHelper(act, model);
 					mUsbManager = (UsbManager) act.getSystemService(Context.USB_SERVICE);
+					if (mPermissionIntent == null) {
+						mPermissionIntent = PendingIntent.getBroadcast(act, 0, new Intent(ACTION_USB_PERMISSION), 0);
+					}
 					HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
 					Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 					boolean HavePrinter = false;
@@ -120,7 +125,7 @@ public class ArbPrinterESC extends ArbPrinterBase {
 					}
 					if (!HavePrinter) {
 						addMes("activity_main_connect_usb_printer");
-						isConnected = true;
+						isConnected = false;
 					}
 				}
 				rs = true;
@@ -380,28 +385,40 @@ public class ArbPrinterESC extends ArbPrinterBase {
 			addError("Printer025", ex);
 		}
 	}
+	private synchronized boolean takePrintBillText() {
+		if (isPrintBillText)
+			return false;
+		isPrintBillText = true;
+		return true;
+	}
 	public boolean printBarcode(final String barcode, final int widthBarcode, final int heightBarcode, final int numberPrint, final String server,
 			final boolean isBuzzer, final boolean isOpenDrawer) {
 		new Thread() {
 			public void run() {
+				boolean isHeld = false;
 				try {
 					// This waits on the same isPrintBillText flag as printBillText, so barcode and
 					// text jobs queue behind each other.
-					while (isPrintBillText == true) {
+					while (!takePrintBillText()) {
 						Thread.sleep(1);
 					}
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							isCutPaperAuto();
-							printBarcode22(barcode, widthBarcode, heightBarcode, numberPrint, server, isBuzzer, isOpenDrawer);
+							try {
+								isCutPaperAuto();
+								printBarcode22(barcode, widthBarcode, heightBarcode, numberPrint, server, isBuzzer, isOpenDrawer);
+							} finally {
+								isPrintBillText = false;
+							}
 						}
 					});
+					isHeld = false;
 				} catch (Exception ex) {
 					addError("Printer002", ex);
 				} finally {
-					isPrintBillText = false;
+					if (isHeld) isPrintBillText = false;
 				}
 			}
 		}.start();
@@ -494,6 +511,7 @@ public class ArbPrinterESC extends ArbPrinterBase {
 					portClose(server);
 				}
 			} else {
+				isCutPaperAuto();
 				HPRTPrinterHelper.PrintText(text);
 				setCompletePrint(isBuzzer, isOpenDrawer);
 			}
@@ -505,22 +523,28 @@ public class ArbPrinterESC extends ArbPrinterBase {
 	public void printBillText(final ArbPrinterGlobal.TBillText[] billText, final String server, final boolean isBuzzer) {
 		new Thread() {
 			public void run() {
+				boolean isHeld = false;
 				try {
-					while (isPrintBillText == true) {
+					while (!takePrintBillText()) {
 						Thread.sleep(1);
 					}
-					isPrintBillText = true;
+					isHeld = true;
 					waitConnect();
 					act.runOnUiThread(new Runnable() {
 						public void run() {
-							isCutPaperAuto();
-							printBillText2(billText, server, isBuzzer);
+							try {
+								isCutPaperAuto();
+								printBillText2(billText, server, isBuzzer);
+							} finally {
+								isPrintBillText = false;
+							}
 						}
 					});
+					isHeld = false;
 				} catch (Exception ex) {
 					addError("Printer002", ex);
 				} finally {
-					isPrintBillText = false;
+					if (isHeld) isPrintBillText = false;
 				}
 			}
 		}.start();
@@ -535,12 +559,11 @@ public class ArbPrinterESC extends ArbPrinterBase {
 						sleep(100);
 						// The test print always opens the drawer, whatever the stored setting. The
 						// dialog is cancelled on both the success path and the error path.
-						isAutoOpenDrawer = true;
 						open();
 						waitConnect();
 						isCutPaperAuto();
 						if (bmpBill != null) {
-							printBitmap(bmpBill, serverPrinter, isBuzzer, isAutoOpenDrawer);
+							printBitmap(bmpBill, serverPrinter, isBuzzer, true);
 						}
 						sleep(500);
 						dialog.cancel();

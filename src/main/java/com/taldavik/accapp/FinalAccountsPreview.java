@@ -95,6 +95,8 @@ public class FinalAccountsPreview extends ReportPreview{
           stateRow1[r]  = new StateRow();
         }
       }
+      accTree = new AccTree[10000];
+      indexAccTree = -1;
       getTreeAcccount("00000000-0000-0000-0000-000000000000", 0);
       int index = -1;
       for (int r=0; r<accTree.length; r++){
@@ -219,6 +221,7 @@ public class FinalAccountsPreview extends ReportPreview{
                   lastAccID = 1;
                   accountFinal = "credit";
                 }else if (isEmptyAccounts){
+                  index++;
                   row1[guidID][index]   = row0[accID][r1];
                   stateRow1[index] = stateRow0[r1];
                   lastAccID = -1;                  

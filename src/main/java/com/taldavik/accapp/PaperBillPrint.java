@@ -249,7 +249,7 @@ public class PaperBillPrint {
             paint.getTextBounds(text, 0, text.length(), rectTxt);
             // Baseline for vertically centred text. For example, a box from 0 to 50 (centerY 25),
             // text 20 pixels high and size 1 gives 25 + 8 - 1 = 32.
-            float y = rect.centerY() + (rectTxt.height() * 0.4f * size) - 1;
+            float y = rect.centerY() + (rectTxt.height() * 0.4f) - 1;
 
             boolean nextLine = false;
             Rect rectText2 = new Rect();
@@ -289,7 +289,7 @@ public class PaperBillPrint {
 
                         Rect rect1 = new Rect(rect);
                         rect1.bottom = rect1.bottom - (rect1.height() / 2);
-                        y = rect1.centerY() + (rectTxt1.height() * 0.4f * size) - 1;
+                        y = rect1.centerY() + (rectTxt1.height() * 0.4f) - 1;
                         canvas.drawText(one, rect1.left + ((rect1.right - rect1.left) / 2), y, paint);
 
                         Rect rectTxt2 = new Rect();
@@ -297,7 +297,7 @@ public class PaperBillPrint {
 
                         Rect rect2 = new Rect(rect);
                         rect2.top = rect2.top + (rect2.height() / 2);
-                        y = rect2.centerY() + (rectTxt2.height() * 0.4f * size) - 1;
+                        y = rect2.centerY() + (rectTxt2.height() * 0.4f) - 1;
                         canvas.drawText(two, rect2.left + ((rect2.right - rect2.left) / 2), y, paint);
                     } else {
                         // The shrunk text fits, so it stays on one line, using the baseline
@@ -803,7 +803,7 @@ public class PaperBillPrint {
             if (text.equals(""))
                 return top;
 
-            while (text.indexOf(code) > 0) {
+            while (text.indexOf(code) >= 0) {
                 int pos = text.indexOf(code);
                 String one = text.substring(0, pos);
                 int codeLength = code.length();
@@ -843,7 +843,7 @@ public class PaperBillPrint {
             if (text.equals(""))
                 return top;
 
-            while (text.indexOf(code) > 0) {
+            while (text.indexOf(code) >= 0) {
                 int pos = text.indexOf(code);
                 String one = text.substring(0, pos);
                 int codeLength = code.length();

@@ -255,6 +255,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
             for (int i = 0; i < sqlCount; i++) {
                 hold[i] = new DetailsMaterialAdapter.TListRow();
                 hold[i].number = row[i].number;
+                hold[i].numberOrder = row[i].numberOrder;
+                hold[i].isModify = row[i].isModify;
 
                 hold[i].guid = row[i].guid;
                 hold[i].matGUID = row[i].matGUID;
@@ -281,6 +283,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
                 row[index] = new DetailsMaterialAdapter.TListRow();
 
                 row[index].number = hold[i].number;
+                row[index].numberOrder = hold[i].numberOrder;
+                row[index].isModify = hold[i].isModify;
 
                 row[index].guid = hold[i].guid;
                 row[index].matGUID = hold[i].matGUID;
@@ -386,6 +390,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
                     insert.bindGuid(index++, Global.userGUID);
                     insert.bindGuid(index++, parentGUID);
                     insert.executeInsert();
+                    insert.close();
 
                 }
             }
@@ -853,6 +858,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
                         // already printed rows can no longer be removed
                         v.setTextColor(Color.rgb(0, 150, 64));
                         v.imageRemove.setVisibility(View.INVISIBLE);
+                        v.linearRemove.setOnClickListener(null);
                     }
                 }
             } else {
@@ -875,7 +881,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 
             // A red background marks rows whose GUID is in the removal list. It takes priority
             // over the selection and striping colours.
-            if (isDeleteDetails(row[position].guid) != -1) {
+            if (row[position] != null && isDeleteDetails(row[position].guid) != -1) {
                 v.setBackgroundColor(Color.RED);
             } else {
 
@@ -1185,8 +1191,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
     }
 
     /**
-     * This toggles removal. A restored slot is overwritten with the all-zero GUID and never
-     * reused, so indexDeleteDetails keeps growing with each new mark until clearDeleteDetails.
+     * This toggles removal. A restored slot gets the last mark moved into it, and
+     * indexDeleteDetails shrinks by one.
      */
     public void addDeleteDetails(String guid) {
         try {
@@ -1194,7 +1200,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
             // removing an already removed row restores it
             int index = isDeleteDetails(guid);
             if (index != -1) {
-                deleteDetailsRow[index] = "00000000-0000-0000-0000-000000000000";
+                deleteDetailsRow[index] = deleteDetailsRow[indexDeleteDetails];
+                indexDeleteDetails--;
             } else {
                 indexDeleteDetails++;
                 deleteDetailsRow[indexDeleteDetails] = guid;

@@ -522,7 +522,7 @@ public class PosSales extends POS {
 		indexDetails = -1;
 		try {
 			String where = " where GUID = '" + guid + "'";
-			String sql = " select Number, NumberDay, GUID, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, Notes, Total, Disc, Extra, Tax from " + tableName;
+			String sql = " select Number, NumberDay, GUID, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, Notes, Total, Disc, DiscCelsius, Extra, Tax from " + tableName;
 			sql = sql + where;
 			ArbDbCursor c = null;
 			try {
@@ -530,7 +530,9 @@ public class PosSales extends POS {
 				c.moveToFirst();
 				if (!c.isAfterLast()) {
 					setBill(c.getInt("Number"));
+					setDiscountCelsius(c.getDouble("DiscCelsius"));
 					setDiscountValue(c.getDouble("Disc"));
+					setPayment(0);
 					setCustomers(c.getGuid("CustomerGUID"));
 					setPayType(c.getInt("PayType"));
 				} 
@@ -713,7 +715,7 @@ public class PosSales extends POS {
 		try {
 			// Quotes doubled so the value stays a SQL string literal
 			String findSql = find.replace("'", "''");
-        	String sql = "select GUID, Code, " + Global.getFieldName() + " as Name, " + priceField0 + " as Price, " +
+        	String sql = "select GUID, Code, " + Global.getFieldName() + " as Name, " + getPriceField() + " as Price, " +
         			"0 as Qty from Materials ";
 			sql += " where (IsView = 1) ";
 			String guidGroup = editGroups.getGUID();
@@ -731,7 +733,7 @@ public class PosSales extends POS {
 					sql += " and (Barcode like '%" + findSql + "%') ";
 				}
 				if (typeSearch == searchPrice) {
-					sql += " and (" + priceField0 + " like '%" + findSql + "%') ";
+					sql += " and (" + getPriceField() + " like '%" + findSql + "%') ";
 				}
 			}
         	final SearchMaterialAdapter adapter = new SearchMaterialAdapter(dialogMaterials, sql);

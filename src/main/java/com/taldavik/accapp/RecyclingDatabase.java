@@ -332,6 +332,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 			insert.bindString(9, Global.newGuid());
 
 			insert.executeInsert();
+			insert.close();
 		} 
 		catch (Exception e) {Global.addError("088", e);}
 	}
@@ -364,7 +365,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 				Global.addMes("openConnectionDB: Error------------------------------------------------------"); 
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {ArbDbGlobal.addError("0036", e);}
 
 		return false;
 	}
@@ -555,6 +556,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 
 				c.moveToNext();
 			} 
+			insert.close();
 		} 
 		catch (Exception e) { Global.addError("088", e); }
 		finally
@@ -676,9 +678,10 @@ public class RecyclingDatabase extends ArbDbPartActivity
 			insert.bindDate(i, Global.getDateNow()); i++;
 			insert.bindStr(i, Global.getLang(R.string.open_entry_bond)); i++;
 			insert.bindGuid(i, entryGUID); i++;
-			insert.bindDate(i, Global.getDateTimeNow()); i++;
+			insert.bindDateTime(i, Global.getDateTimeNow()); i++;
 			insert.bindGuid(i, Global.userGUID);
 			insert.executeInsert();
+			insert.close();
 
 			sql = " insert into EntryBondsItems " + 
 			" (Number, AccountGUID, ContraAccGUID, Debit, Credit, Notes, ParentGUID, GUID, ModifiedDate, UserGUID) " +
@@ -728,13 +731,14 @@ public class RecyclingDatabase extends ArbDbPartActivity
 					insert.bindStr(i, ""); i++;
 					insert.bindGuid(i, entryGUID); i++;
 					insert.bindGuid(i, Global.newGuid()); i++;
-					insert.bindDate(i, Global.getDateTimeNow()); i++;
+					insert.bindDateTime(i, Global.getDateTimeNow()); i++;
 					insert.bindGuid(i, Global.userGUID);
 					insert.executeInsert();					
 				}
 
 				c.moveToNext();
 			}
+			insert.close();
 		} 
 		catch (Exception e) { Global.addError("088", e); }
 		finally
@@ -812,6 +816,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 			insert.bindDateTime(i, Global.getDateTimeNow()); i++;
 			insert.bindGuid(i, Global.userGUID);
 			insert.executeInsert();
+			insert.close();
 
 			sql = " insert into BillItems " + 
 			" (Number, GUID, MaterialGUID, Price, Qty, Unity, Notes, Printer, ModifiedDate, UserGUID, ParentGUID) " +
@@ -863,6 +868,7 @@ public class RecyclingDatabase extends ArbDbPartActivity
 
 				c.moveToNext();
 			}
+			insert.close();
 		} 
 		catch (Exception e) { Global.addError("088", e); }
 		finally

@@ -33,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class PosTest {
 
 	static final String REST = "8DC7CE8C-1234-5CD9-B2DD-89FD4D713CF2";
+	static final String SALES = "8DC7CE8C-1235-5CD9-B2DD-89FD4D713CF2";
 	static final String TABLE1 = "D1E97F74-B8FC-4C09-947E-7B9229A044BE";
 	static final String TABLE2 = "1760B2E6-9E0C-402F-8D41-56BD5BAE4426";
 	static final String BURGER = "270DA4D6-7C73-4211-A13C-6FE63E6DF3BB";
@@ -186,6 +187,19 @@ public class PosTest {
 	}
 
 	@Test
+	public void salesBillTakesThePriceOfItsBillType() {
+		AppRun.start(R.id.buttonTrial);
+		// the sales pattern's default bill type is the second one, priced at wholesale (as set on the POS pattern card)
+		Global.con.execute("update PosPatterns set DefTypeBill = 1, DefPrice1 = 1 where GUID = '" + SALES + "'");
+		Global.con.execute("update Materials set Wholesale = 450 where Code = '101'");
+		PosSales s = open("Point of sale", PosSales.class);
+		barcode(s, "100101");
+		tap(s.getWindow().getDecorView(), "Cash");
+		String bill = value("select GUID from Pos where Number = 3", "GUID");
+		assertEquals(450, Double.parseDouble(value("select Price from PosItems where ParentGUID = '" + bill + "'", "Price")), 0.001);
+	}
+
+	@Test
 	public void salesBillPrintClosesItToThePreview() throws Exception {
 		AppRun.start(R.id.buttonTrial);
 		PosSales s = open("Point of sale", PosSales.class);
@@ -235,6 +249,14 @@ public class PosTest {
 		pick(screen, R.id.editTables, "Table 2");
 		assertTrue(AppRun.texts(screen).contains("Bill No.: 2"));
 		assertTrue(AppRun.texts(r.findViewById(R.id.listDetails)).contains("Extra cheese"));
+		// a coffee added later is a new order; the stored items keep theirs
+		String items = "ParentGUID = '" + value(bill, "GUID") + "'";
+		int stored = Global.con.getCount("PosItems", items);
+		String order = value("select NumberOrder from PosItems where " + items, "NumberOrder");
+		tap(r.findViewById(R.id.listMats), "Coffee");
+		tap(screen, "Save");
+		assertEquals(stored, Global.con.getCount("PosItems", items + " and NumberOrder = " + order));
+		assertEquals(1, Global.con.getCount("PosItems", items + " and NumberOrder > " + order));
 	}
 
 	@Test
@@ -340,13 +362,27 @@ public class PosTest {
 		tap(top(), "3");
 		assertTrue(AppRun.texts(screen).contains("Bill: 3"));
 		assertTrue(AppRun.texts(screen).contains("Pizza"));
+		keys(screen, "10");
+		s.findViewById(R.id.layoutDiscountCelsius).performClick();
 		tap(screen, "Cash");
 		assertEquals("0", value("select StateBill from Pos where Number = 3", "StateBill"));
-		// all bills of the pattern: the closed sample bill 2
+		// all bills of the pattern: the closed sample bill 2, with its own discount and no payment
+		// rather than the 20 % and the payment typed on the new bill
+		keys(screen, "20");
+		s.findViewById(R.id.layoutDiscountCelsius).performClick();
+		keys(screen, "5000");
+		s.findViewById(R.id.layoutPayment).performClick();
 		tap(screen, "Bill");
 		tap(top(), "2");
-		assertTrue(AppRun.texts(screen).contains("Bill: 2"));
-		assertTrue(AppRun.texts(screen).contains("Tea"));
+		List<String> texts = AppRun.texts(screen);
+		assertTrue(texts.contains("Bill: 2"));
+		assertTrue(texts.contains("Tea"));
+		assertTrue(texts.toString(), texts.contains("Net amount: 1,500") && texts.contains("Remaining: 1,500"));
+		// bill 3 comes back at its 10 %
+		tap(screen, "Bill");
+		tap(top(), "3");
+		texts = AppRun.texts(screen);
+		assertTrue(texts.toString(), texts.contains("Discount %: 10%") && texts.contains("Net amount: 3,600"));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbdatabase.ArbDbStatement;
 import com.dalvevex.arbprint.ArbPrinterBase;
+import com.dalvevex.arbprint.ArbPrinterEpson;
+import com.dalvevex.arbprint.ArbPrinterGlobal;
 import com.andprn.jpos.printer.ESCPOSPrinter;
 import com.bixolon.printer.BixolonPrinter;
 import com.epson.epos2.printer.Printer;
@@ -43,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs J1-J8, C15, C17: receipts, labels and test prints reaching the printer stand-ins. */
@@ -294,6 +297,10 @@ public class PrintingTest {
 		EditText server = (EditText) card.findViewById(R.id.editServer);
 		card.findViewById(R.id.imageDiscovery).performClick();
 		awaitServer(server, "192.0.2.10");
+		// discovery takes the model from the device name: "TM-" and the series
+		ArbPrinterEpson epson = new ArbPrinterEpson(card, "", 0, ArbPrinterGlobal.TypeConnection.Network);
+		assertEquals(1, epson.getModelIndex("TM-m30"));
+		assertEquals(11, epson.getModelIndex("TM-T88V"));
 		card.findViewById(R.id.imageTest).performClick();
 		await(Printer.sent, "connect:TCP:192.0.2.10");
 		// a test print always opens the drawer, with the pulse of the model chosen (TM-T70)
@@ -306,6 +313,17 @@ public class PrintingTest {
 		AppRun.idle(1);
 		card.findViewById(R.id.imageDiscovery).performClick();
 		awaitServer(server, "192.0.2.20");
+	}
+
+	@Test
+	public void offlinePrinterQueuesMoreThan100Bills() {
+		// the base printer prints nothing, as an offline one: every bill stays pending
+		ArbPrinterBase printer = new ArbPrinterBase();
+		printer.startSetting();
+		for (int i = 0; i < 101; i++)
+			assertFalse(printer.printBill(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		assertEquals(100, printer.indexBills);
+		assertTrue(printer.isBufferBill());
 	}
 
 	private static void awaitServer(EditText server, String text) throws Exception {
