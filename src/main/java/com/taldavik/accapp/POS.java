@@ -185,11 +185,11 @@ public class POS extends PosClient {
 				// The same bill filter as the server's list for branch devices.
 				whereField = " (PosPatternsGUID = '" + sqlText(posPatternsGUID) + "') and (IsExport = 0) ";
 				if (!isShowDeleteBills)
-					whereField += " and (StateBill <> " + Integer.toString(3) + ") ";
+					whereField += " and (StateBill <> " + Integer.toString(Const.stateBillDelete) + ") ";
 				if (!isShowCloseBills)
-					whereField += " and (StateBill <> " + Integer.toString(2) + ") ";
+					whereField += " and (StateBill <> " + Integer.toString(Const.stateBillClose) + ") ";
 				if (!isShowHoldBills)
-					whereField += " and (StateBill <> " + Integer.toString(1) + ") ";
+					whereField += " and (StateBill <> " + Integer.toString(Const.stateBillHold) + ") ";
 				if (isShowUserOnlyBills)
 					whereField += " and (Pos.UserGUID = '" + sqlText(Global.userGUID) + "') ";
 			} catch (Exception e) {

@@ -537,7 +537,7 @@ public class PosRestaurant extends POS{
 			isChangeTable = true;
 			if(currentGuid.equals("00000000-0000-0000-0000-000000000000")
 					&& !guid.equals("00000000-0000-0000-0000-000000000000") && indexDetails == -1) {
-				String where = " TableGUID = '"+guid+"' and StateBill < "+Integer.toString(2);
+				String where = " TableGUID = '"+guid+"' and StateBill < "+Integer.toString(Const.stateBillClose);
 				String posGuid = Global.con.getValueGuid("Pos", "GUID", where);
 				if(!posGuid.equals("00000000-0000-0000-0000-000000000000")) {
 					clickGetRecord(-1, posGuid);
@@ -1099,7 +1099,7 @@ public class PosRestaurant extends POS{
 				// === check table ===
 				String tablesGUID = editTables.getGUID();
 				if(!tablesGUID.equals("00000000-0000-0000-0000-000000000000")){
-					String where = " TableGUID = '"+tablesGUID+"' and StateBill < "+Integer.toString(2);
+					String where = " TableGUID = '"+tablesGUID+"' and StateBill < "+Integer.toString(Const.stateBillClose);
 					if(!currentGuid.equals("00000000-0000-0000-0000-000000000000")){
 						where += " and GUID <> '"+currentGuid+"' ";
 					}

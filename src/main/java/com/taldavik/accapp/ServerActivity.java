@@ -693,7 +693,7 @@ public class ServerActivity extends ArbDbMainActivity {
             tableGUID = dataString.substring(0, start).trim();
 
             // Check Exists Table
-            where = " StateBill = " + Integer.toString(0) + " and TableGUID = '" + escapeSql(tableGUID) + "' ";
+            where = " StateBill = " + Integer.toString(Const.stateBillOpen) + " and TableGUID = '" + escapeSql(tableGUID) + "' ";
             if (Global.con.getCount("Pos", where) != 1)
                 return;
 
@@ -763,7 +763,7 @@ public class ServerActivity extends ArbDbMainActivity {
                 Global.con.execute(sql);
             } else {
                 sql = " update Pos set " +
-                        " StateBill = " + Integer.toString(3) +
+                        " StateBill = " + Integer.toString(Const.stateBillDelete) +
                         " where GUID = '" + escapeSql(posGUID) + "' ";
                 Global.con.execute(sql);
             }
@@ -815,13 +815,13 @@ public class ServerActivity extends ArbDbMainActivity {
             where = " where (PosPatternsGUID = '" + escapeSql(posPatternsGUID) + "') and (IsExport = 0) ";
             // Deleted
             if (!isShowDeleteBills)
-                where = where + " and (StateBill <> " + Integer.toString(3) + ") ";
+                where = where + " and (StateBill <> " + Integer.toString(Const.stateBillDelete) + ") ";
             // Close
             if (!isShowCloseBills)
-                where = where + " and (StateBill <> " + Integer.toString(2) + ") ";
+                where = where + " and (StateBill <> " + Integer.toString(Const.stateBillClose) + ") ";
             // Hold
             if (!isShowHoldBills)
-                where = where + " and (StateBill <> " + Integer.toString(1) + ") ";
+                where = where + " and (StateBill <> " + Integer.toString(Const.stateBillHold) + ") ";
             // User Only
             if (isShowUserOnlyBills)
                 where = where + " and (Pos.UserGUID = '" + client[i].guid + "') ";
@@ -829,7 +829,7 @@ public class ServerActivity extends ArbDbMainActivity {
             sql = " select GUID, Number, NumberDay, Date, StateBill, TableGUID, PosPatternsGUID from Pos";
             sql = sql + where;
             if (isTable)
-                sql = sql + " and (StateBill < " + Integer.toString(2) + ") ";
+                sql = sql + " and (StateBill < " + Integer.toString(Const.stateBillClose) + ") ";
             sql = sql + " order by StateBill, Date DESC, Number DESC";
             sql = sql + " limit " + Integer.toString(Setting.billBranch);
 
@@ -1037,7 +1037,7 @@ public class ServerActivity extends ArbDbMainActivity {
             notes = note.substring(0, start).trim();
 
             // Check Exists Table
-            where = " StateBill = " + Integer.toString(0) + " and TableGUID = '" + escapeSql(tableGUID) + "' ";
+            where = " StateBill = " + Integer.toString(Const.stateBillOpen) + " and TableGUID = '" + escapeSql(tableGUID) + "' ";
             if (Global.con.getCount("Pos", where) == 0) {
                 // Init Variables
                 total = 0;

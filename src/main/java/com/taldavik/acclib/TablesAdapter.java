@@ -3,6 +3,7 @@ package com.taldavik.acclib;
 import android.app.Dialog;
 import android.graphics.Color;
 
+import com.taldavik.accapp.Const;
 import com.taldavik.accapp.Global;
 import com.taldavik.accapp.R;
 import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
@@ -35,7 +36,7 @@ public class TablesAdapter extends ArbDbBoxAdapter {
 
 			// open bills (state below 2) on the listed tables
 			String sfcSql = "select StateBill, TableGUID from Pos where TableGUID in ("+g+") and StateBill < "
-					+Integer.toString(2);
+					+Integer.toString(Const.stateBillClose);
 
 			int stateBill;
 			String tableGUID;
@@ -54,9 +55,9 @@ public class TablesAdapter extends ArbDbBoxAdapter {
 					for (int i = 0; i < rowCountFull; i++) {
 						if (tableGUID.equals(row[i].getGuid())) {
 
-							if (stateBill == 0)
+							if (stateBill == Const.stateBillOpen)
 								row[i].color = Color.rgb(237, 103, 122);
-							else if (stateBill == 1)
+							else if (stateBill == Const.stateBillHold)
 								row[i].color = Color.rgb(183, 209, 103);
 							else
 								row[i].color = Color.WHITE;
