@@ -26,13 +26,13 @@ public class ArbDbPrinterGlobal {
      * value, including 0, means General, which prints through ArbPrinterGlobal.
      */
     public PrinterCompany getPrinterName(int index){
-        if (index == 2){
+        if (index == Const.printerBixolonID){
             return PrinterCompany.Bixolon;
-        }else if (index == 1){
+        }else if (index == Const.printerEpsonID){
             return PrinterCompany.Epson;
-        }else if (index == 3){
+        }else if (index == Const.printerEscID){
             return PrinterCompany.ESC;
-        }else if (index == 4){
+        }else if (index == Const.printerCrsID){
             return PrinterCompany.CRS;
         }else
             return PrinterCompany.General;
