@@ -69,7 +69,7 @@ public class ArbDbEntryBondItems {
                 if (!c.isAfterLast()) {
                     c.getInt("DefPrice");
                     isInput = c.getBool("IsInput");
-                    isAutoBonds = (boolean) c.getBool("IsAutoEntry");
+                    isAutoBonds = c.getBool("IsAutoEntry");
                     defCashAccGUID = c.getGuid("DefCashAccGUID");
                     defBillAccGUID = c.getGuid("DefBillAccGUID");
                     defDiscAccGUID = c.getGuid("DefDiscAccGUID");

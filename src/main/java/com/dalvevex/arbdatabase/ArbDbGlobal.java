@@ -267,8 +267,7 @@ public class ArbDbGlobal {
     }
     //largest Number in the table
     public static int getMaxNumber(String nameTable, String where){
-        int number = ArbDbGlobal.con.getValueMax(nameTable, "Number", where);
-        return number;
+        return ArbDbGlobal.con.getValueMax(nameTable, "Number", where);
     }
 
     /**

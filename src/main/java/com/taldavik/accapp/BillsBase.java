@@ -640,8 +640,7 @@ public class BillsBase extends ArbDbPrinterActivity {
 	private String addEntryBonds() {  
 	    String date = editDate.getDate();
 	    String notes = editNotes.getText().toString();
-	    String guid = ArbDbEntryBonds.addEntryBonds(date, notes);
-	    return guid;
+	    return ArbDbEntryBonds.addEntryBonds(date, notes);
 	}   
 	
 	//حركة السند
