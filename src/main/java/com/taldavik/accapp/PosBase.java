@@ -40,7 +40,7 @@ public class PosBase extends ArbDbPrinterActivity {
 
     public void addMaterial(String matGUID, boolean updatePrice) { }
 
-    /** A bill's Save stays as it was: a sync device hides the toolbar's add and modify, yet saves its bills on the server. */
+    /** A bill saves whatever isAdd and isModified say: a sync device hides the toolbar's add and modify, yet saves its bills on the server. */
     @Override
     public void clickSave(View v) {
         addOrModified(true);
