@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs K1-K3 in the Account flavour (appointments calendar, appointment card, types), and the start and menu helpers of the flavour tests. */
+/** The Account flavour's appointments calendar, appointment card and types, and the start and menu helpers of the flavour tests. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
 

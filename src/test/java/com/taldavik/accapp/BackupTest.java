@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs G1, G3-G10 on SQLite: backups, restore, CSV exchange, new fiscal year and database copy. */
+/** On SQLite: backups, restore, CSV exchange, new fiscal year and database copy. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

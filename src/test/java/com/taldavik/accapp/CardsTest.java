@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs C1-C14, C16, C18: the cards of the main menu, run on the trial data as the admin. */
+/** The cards of the main menu, run on the trial data as the admin. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

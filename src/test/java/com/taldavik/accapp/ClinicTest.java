@@ -11,7 +11,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The EMR flavour (com.taldavik.emc): its start and jobs K4, K5 and K1-K3 for patients. */
+/** The EMR flavour (com.taldavik.emc): its start, its own jobs and the appointments for patients. */
 @RunWith(FlavourRunner.class)
 @FlavourRunner.Flavour("com.taldavik.emc")
 public class ClinicTest {

@@ -37,12 +37,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs H1-H11, D10, D11, devices over TCP: an Account device (Server, run in a JVM of its own since one
+ * Devices over TCP: an Account device (Server, run in a JVM of its own since one
  * Robolectric JVM holds one app) serves on a free port of 127.0.0.1 and the Waiter, Menu, Orders and
  * Branch flavours, each run as its own package, find it there, log in and work against it.
- * H1 serverShowsItsAddressAndClients, H2 loginRefuses..., H3 sync... and syncAll..., H4 sendOrder...,
- * H5 getOrder..., H6 printPrintsTheTablesBill, H7 saveSends..., H8 refresh..., H9 printCloses...,
- * H10 + D11 kitchenOrderPushed..., H11 serverIconShowsTheConnection, D10 menuShows...
  * -Ddevices.log=1 prints the server's output.
  */
 @RunWith(Suite.class)

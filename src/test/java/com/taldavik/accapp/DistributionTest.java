@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The Distribution flavour starts to its variant of the Account menu; its calendar lists customers (K1). */
+/** The Distribution flavour starts to its variant of the Account menu; its calendar lists customers. */
 @RunWith(FlavourRunner.class)
 @FlavourRunner.Flavour("com.taldavik.distribution")
 public class DistributionTest {

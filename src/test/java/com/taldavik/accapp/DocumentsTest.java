@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1-E7: bills, printing, stock transfer, entries, vouchers, smart input and cash movement. */
+/** Bills, printing, stock transfer, entries, vouchers, smart input and cash movement. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 

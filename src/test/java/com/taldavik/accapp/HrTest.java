@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The HR flavour: its start and jobs K6-K8 (employee card, attendance by barcode, salary system). */
+/** The HR flavour: its start, employee card, attendance by barcode and salary system. */
 @RunWith(FlavourRunner.class)
 @FlavourRunner.Flavour("com.taldavik.humanresources")
 public class HrTest {

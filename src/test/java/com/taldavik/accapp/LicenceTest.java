@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs B1-B6: activation dialog, online registration, in-app purchase, revocation check, demo limits. */
+/** Activation dialog, online registration, in-app purchase, revocation check, demo limits. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs A5, A1, G2, G9 and G10 on a MySQL server: the MariaDB on 127.0.0.1:3306 (user acc, password
+ * Databases, backups and copies on a MySQL server: the MariaDB on 127.0.0.1:3306 (user acc, password
  * acc) that .ci/mariadb starts. Each test works in its own database and drops it.
  */
 @RunWith(RobolectricTestRunner.class)

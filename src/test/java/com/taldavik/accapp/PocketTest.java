@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Pocket money flavour: its start (account_def), job K9 with its demo refusals, and K1/K2 by account. */
+/** The Pocket money flavour: its start (account_def), its revenues and expenses with their demo refusals, and the calendar and appointments by account. */
 @RunWith(FlavourRunner.class)
 @FlavourRunner.Flavour("com.taldavik.pocketmoney")
 public class PocketTest {

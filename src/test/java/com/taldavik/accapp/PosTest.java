@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs D1-D9, D12-D14: the point of sale screens opened from the main menu's POS part. */
+/** The point of sale screens opened from the main menu's POS part. */
 @RunWith(RobolectricTestRunner.class)
 public class PosTest {
 

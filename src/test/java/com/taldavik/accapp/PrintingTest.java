@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J1-J8, C15, C17: receipts, labels and test prints reaching the printer stand-ins. */
+/** Receipts, labels and test prints reaching the printer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTest {
 

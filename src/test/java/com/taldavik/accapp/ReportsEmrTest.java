@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job F12 in the EMR flavour: a review entered on its card shows in the reviews report. */
+/** The EMR flavour's reviews: a review entered on its card shows in the reviews report. */
 @RunWith(FlavourRunner.class)
 @FlavourRunner.Flavour("com.taldavik.emc")
 public class ReportsEmrTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F1-F13: the report forms of the Reports and POS menus, their previews, print and share. */
+/** The report forms of the Reports and POS menus, their previews, print and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs A5-A15 (Account): databases, style, quick balances, settings, logo, companion apps, help and about, exit, diagnostics, trial data, developer maintenance. */
+/** The Account flavour's databases, style, quick balances, settings, logo, companion apps, help and about, exit, diagnostics, trial data, developer maintenance. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs A1-A4: open the default database, first-run language, start data, login and logout. */
+/** Open the default database, first-run language, start data, login and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs I1-I6: web shop export, FTP images, web offers, web registrations and web orders. */
+/** Web shop export, FTP images, web offers, web registrations and web orders. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShopTest {
 	static final String TEA = "B7B163A7-C2B3-4644-881C-A257E2FB8DC4";
