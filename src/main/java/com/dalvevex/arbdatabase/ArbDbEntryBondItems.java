@@ -381,8 +381,8 @@ public class ArbDbEntryBondItems {
                     insert = con.compileStatement(sql);
                     insert.bindInt(1, num);
                     insert.bindGuid(2, ArbDbGlobal.newGuid());
-                    insert.bindGuid(3, defTaxAccGUID);
-                    insert.bindGuid(4, accGUID);
+                    insert.bindGuid(3, accGUID);
+                    insert.bindGuid(4, defTaxAccGUID);
                     if(isInput)
                     {
                         insert.bindDouble(5, 0);
@@ -401,8 +401,8 @@ public class ArbDbEntryBondItems {
                     insert = con.compileStatement(sql);
                     insert.bindInt(1, num);
                     insert.bindGuid(2, ArbDbGlobal.newGuid());
-                    insert.bindGuid(3, accGUID);
-                    insert.bindGuid(4, defTaxAccGUID);
+                    insert.bindGuid(3, defTaxAccGUID);
+                    insert.bindGuid(4, accGUID);
                     if(isInput)
                     {
                         insert.bindDouble(5, tax);

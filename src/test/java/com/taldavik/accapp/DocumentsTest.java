@@ -106,6 +106,25 @@ public class DocumentsTest {
 	}
 
 	@Test
+	public void itemTaxPostsOnTheSidesOfTheBillTax() throws Exception {
+		AppRun.start(R.id.buttonTrial);
+		// Sales post their tax to account 21, and Tea carries the 10% VAT
+		Global.con.execute("update BillsPatterns set DefTaxAccGUID = '235CE038-8C36-44E9-B79C-5E8F1CA0FC04' where Name = 'Sales'");
+		Global.con.execute("update Materials set TaxGUID = '02DAF559-A5A6-4944-9CF1-38928C51EF7D' where Code = '101'");
+		Bills b = AppRun.openMenu("Sales", Bills.class);
+		type(b, R.id.editMaterials, "101");
+		type(b, R.id.editQty, "3");
+		text(b, "Add");
+		type(b, R.id.editCustomers, "Ahmad");
+		type(b, R.id.editTax, "5");
+		click(b, R.id.butSave);
+		assertEquals("Added successfully", toast());
+		click(b, R.id.imageLast);
+		String entry = Global.con.getValueGuid("Bills", "EntryGUID", "GUID = '" + b.currentGuid + "'");
+		assertEquals("11 1500 0, 51 0 1500, 11 75 0, 21 0 75, 11 136 0, 21 0 136", lines(entry));
+	}
+
+	@Test
 	public void billItemTakesTheChosenUnitsPrice() {
 		AppRun.start(R.id.buttonTrial);
 		// Tea sold by the piece and, as its card stores a second unit, by the box of 10
