@@ -219,7 +219,7 @@ public class CardCustomers extends ArbDbCardGeneral {
 				changeParent();
 				editParent.setGUID("efba0afc-7fac-43da-8aec-3a2fd1419c38");
 				Setting.parentCustomerDef = "efba0afc-7fac-43da-8aec-3a2fd1419c38";
-				Setting.getStr("parentCustomerDef", Setting.parentCustomerDef);
+				Setting.setStr("parentCustomerDef", Setting.parentCustomerDef);
 			} else {
 				Global.showMes(R.string.meg_check_branch_account);
 				is = false;

@@ -517,8 +517,11 @@ public class CardsTest {
 	@Test
 	public void firstCustomerOfEmptyChartMakesCustomersAccount() {
 		AppRun.start(R.id.buttonEmpty);
+		// a parent left stored from an earlier chart
+		Setting.setStr("parentCustomerDef", "0C5D50BD-8824-48DE-AB4D-EE65B93D833A");
 		CardCustomers card = AppRun.openMenu("Customer card", CardCustomers.class);
 		String a = add(card, "Customers", "Walk-in");
+		assertEquals("efba0afc-7fac-43da-8aec-3a2fd1419c38", Setting.getStr("parentCustomerDef", ""));
 		assertEquals("121", Global.con.getValueStr("Accounts", "Code", "GUID = 'efba0afc-7fac-43da-8aec-3a2fd1419c38'", ""));
 		String acc = Global.con.getValueStr("Customers", "AccountGUID", "GUID = '" + a + "'", "");
 		assertEquals("121000", Global.con.getValueStr("Accounts", "Code", "GUID = '" + acc + "' and ParentGUID = 'efba0afc-7fac-43da-8aec-3a2fd1419c38'", ""));
