@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -354,6 +355,13 @@ public class CardsTest {
 		modify(card, "GST 2");
 		find(card, "GST 2");
 		delete(card, "Taxes", a);
+
+		// with no taxes left, the icon of an item's tax field opens this card
+		Global.con.execute("delete from Taxes");
+		CardMaterials item = AppRun.openMenu("Material card", CardMaterials.class);
+		View taxes = item.findViewById(R.id.editTaxes);
+		taxes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, taxes.getWidth() - 1, 1, 0));
+		AppRun.startNext(item, CardTaxes.class);
 	}
 
 	@Test
