@@ -402,7 +402,9 @@ public class MovementFund extends ArbDbChangeActivity {
     		result = true;
     	}
     	if( result ) {
-    		adapter.saveDetails();
+    		result = adapter.saveDetails();
+    	}
+    	if( result ) {
     		// Resets indexDetails, so the list is rebuilt with a start load and no locally added
     		// rows are passed.
     		reload();

@@ -266,10 +266,12 @@ public class MovementFundAdapter extends DetailsBondsAdapter
 
 	// Save Details //
 	
-	public void saveDetails ()
+	public boolean saveDetails ()
 	{
 		try
 		{			
+			// One transaction, so a failed insert doesn't leave a bond whose old items are gone.
+			Global.con.beginTransaction ();
 			for (int n = 0; n < rowCount; n++)
 			{
 				// Delete
@@ -362,12 +364,19 @@ public class MovementFundAdapter extends DetailsBondsAdapter
 					}
 				}
 			}
+			Global.con.setTransactionSuccessful ();
+			return true;
 		}
  		catch (Exception ex)
 		{ 
-			// An exception stops the loop. Rows handled before it stay written.
+			// An exception stops the loop; on SQLite nothing of this save is written.
 			Global.addError ("005", ex); 
-		}		
+			return false;
+		}
+		finally
+		{
+			Global.con.endTransaction ();
+		}
 	}
 // ================================================================================================= //
 
