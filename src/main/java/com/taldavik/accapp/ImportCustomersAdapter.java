@@ -169,6 +169,7 @@ public class ImportCustomersAdapter extends BaseAdapter {
 	    	for(int i=0; i<rowCount; i++){
 	    		int deleteID = isDeleteDetails(row[i].guid);
 	    		if(deleteID == -1) {
+	    		try {
 		    		String code = Global.getCode("Customers");
 		    		number++;
 		    		ArbDbStatement stm = Global.con.compileStatement(sqlInsert);
@@ -193,6 +194,11 @@ public class ImportCustomersAdapter extends BaseAdapter {
 		    		stm.bindGuid(index++, Global.userGUID);
 			    	stm.executeInsert();
 			    	stm.close();
+	    		} catch (Exception e) {
+	    			// Not deleted on the server, so the next import lists this customer again.
+	    			row[i].id = -1;
+	    			Global.addError("505", e);
+	    		}
 	    		}
 	    	}
 	    	Global.showMes(R.string.meg_added_successfully);

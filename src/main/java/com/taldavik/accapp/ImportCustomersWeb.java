@@ -96,7 +96,8 @@ public class ImportCustomersWeb extends ArbDbStyleActivity {
 				
 				ImportWeb importWeb = new ImportWeb(ImportCustomersWeb.this);
 				importWeb.isDeleteCustomers = true;
-				// The ids of all listed rows are sent, including rows marked for removal.
+				// The ids of all listed rows are sent, including rows marked for removal; a row that
+				// failed to save has id -1 and stays on the server.
 				importWeb.customersID = new int[adapter.rowCount];
 				for(int i=0; i<importWeb.customersID.length; i++)
 					importWeb.customersID[i] = adapter.row[i].id;

@@ -96,7 +96,7 @@ public class ImportWeb {
 		try {
 			  for (int i = 0; i < customersID.length; i++) {
 			    	GetUrlWeb getUrl = new GetUrlWeb();
-			    	getUrl.getURL("&delete_register=ok&id=" + Integer.toString(customersID[i]));
+			    	if (customersID[i] != -1) getUrl.getURL("&delete_register=ok&id=" + Integer.toString(customersID[i]));
 			  }
 			  isDeleteCustomers = false;
 			  isImportCustomers = true;
