@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -418,7 +419,7 @@ public class ClientActivity extends ServerActivity {
 					itemOrder=itemOrder.substring(index+1,itemOrder.length());
 					
 					index=itemOrder.indexOf(",");
-					notes=itemOrder.substring(0,index).trim();
+					notes=URLDecoder.decode(itemOrder.substring(0,index).trim(), "UTF-8");
 					
 						ArbDbStatement db = Global.con.compileStatement(strSql);
 						number++;
@@ -581,7 +582,7 @@ public class ClientActivity extends ServerActivity {
 				final String customerGuid=holdCustomer.substring(0,index).trim();
 				holdCustomer=holdCustomer.substring(index+1,holdCustomer.length());
 				index=holdCustomer.indexOf(",");
-				final String notes1=holdCustomer.substring(0,index).trim();
+				final String notes1=URLDecoder.decode(holdCustomer.substring(0,index).trim(), "UTF-8");
 				
 				runOnUiThread(new Runnable( ) 
 				{
@@ -623,7 +624,7 @@ public class ClientActivity extends ServerActivity {
 					itemOrder=itemOrder.substring(index+1,itemOrder.length());
 					
 					index=itemOrder.indexOf(",");
-					String notes=itemOrder.substring(0,index).trim();
+					String notes=URLDecoder.decode(itemOrder.substring(0,index).trim(), "UTF-8");
 					itemOrder=itemOrder.substring(index+1,itemOrder.length());
 					
 					ArbDbStatement db = Global.con.compileStatement(strSql);
@@ -738,7 +739,7 @@ public class ClientActivity extends ServerActivity {
 				holdOrder=holdOrder.substring(index+1,holdOrder.length());
 
 				index=holdOrder.indexOf(",");
-				String notes=holdOrder.substring(0,index).trim();
+				String notes=URLDecoder.decode(holdOrder.substring(0,index).trim(), "UTF-8");
 				
 				Global.addMes("receivePosClient: "+orderGUID);
 				if (!orderGUID.equals("00000000-0000-0000-0000-000000000000"))
@@ -838,7 +839,7 @@ public class ClientActivity extends ServerActivity {
 						item=item.substring(index1+1,item.length());
 						
 						index1=item.indexOf(",");
-						notes=item.substring(0,index1).trim();
+						notes=URLDecoder.decode(item.substring(0,index1).trim(), "UTF-8");
 						item=item.substring(index1+1,item.length());
 						
 						index1=item.indexOf(",");

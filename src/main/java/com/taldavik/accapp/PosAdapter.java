@@ -18,6 +18,8 @@ import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbdatabase.ArbDbStatement;
 import com.dalvevex.arbdatabase.ArbDbTypeApp;
 
+import java.net.URLEncoder;
+
 public class PosAdapter extends DetailsMaterialAdapter {
     private String tableName = "PosItems";
     private int detailsID = 0;
@@ -402,8 +404,8 @@ public class PosAdapter extends DetailsMaterialAdapter {
 
     /**
      * Sends only the rows of the current order. The payload is a header record followed by one
-     * record per row. Each field ends with "," and each record ends with ";". For example:
-     * "T,C,N,;M,2.0,note,;".
+     * record per row. Each field ends with "," and each record ends with ";". Notes are URL-encoded,
+     * so theirs don't split them. For example: "T,C,N,;M,2.0,no+ice%2C+hot,;".
      */
     public boolean sendDetails(String tableGUID, String customerGuid, String notes) {
         boolean result = false;
@@ -413,7 +415,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 
             data += tableGUID + ",";
             data += customerGuid + ",";
-            data += notes + ",";
+            data += URLEncoder.encode(notes, "UTF-8") + ",";
 
             data += ";";
 
@@ -424,7 +426,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 
                     data += row[i].matGUID + ",";
                     data += Double.toString(row[i].qty) + ",";
-                    data += row[i].notes + ",";
+                    data += URLEncoder.encode(row[i].notes, "UTF-8") + ",";
 
                     data += ";";
 
@@ -473,7 +475,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 
             data += Double.toString(totalNet) + ",";
             data += posPatternsGUID + ",";
-            data += notes + ",";
+            data += URLEncoder.encode(notes, "UTF-8") + ",";
 
             data += ";";
 
@@ -491,7 +493,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
                     data += Double.toString(row[i].price) + ",";
                     data += Double.toString(row[i].unityID) + ",";
                     data += Integer.toString(row[i].printer) + ",";
-                    data += row[i].notes + ",";
+                    data += URLEncoder.encode(row[i].notes, "UTF-8") + ",";
 
                     data += ";";
                 }

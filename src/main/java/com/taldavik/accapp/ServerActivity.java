@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 public class ServerActivity extends ArbDbMainActivity {
 
@@ -623,7 +625,7 @@ public class ServerActivity extends ArbDbMainActivity {
                         strSend = strSend + c1.getStr("NumberDay") + ",";
                         strSend = strSend + c1.getDateTime("DateTime") + ",";
                         strSend = strSend + c1.getGuid("TableGUID") + ",";
-                        strSend = strSend + c1.getStr("Notes") + ",";
+                        strSend = strSend + URLEncoder.encode(c1.getStr("Notes"), "UTF-8") + ",";
 
                         strSend = strSend + ";";
                     }
@@ -647,7 +649,7 @@ public class ServerActivity extends ArbDbMainActivity {
                         strSend = strSend + c2.getGuid("MaterialGUID") + ",";
                         strSend = strSend + c2.getStr("Qty") + ",";
                         strSend = strSend + c2.getStr("Price") + ",";
-                        strSend = strSend + c2.getStr("Notes") + ",";
+                        strSend = strSend + URLEncoder.encode(c2.getStr("Notes"), "UTF-8") + ",";
                         strSend = strSend + ";";
 
                         c2.moveToNext();
@@ -708,7 +710,7 @@ public class ServerActivity extends ArbDbMainActivity {
                     guid = c1.getGuid("GUID");
                     strSend = strSend + c1.getGuid("TableGUID") + ",";
                     strSend = strSend + c1.getGuid("CustomerGUID") + ",";
-                    strSend = strSend + c1.getStr("Notes") + ",";
+                    strSend = strSend + URLEncoder.encode(c1.getStr("Notes"), "UTF-8") + ",";
 
                     strSend = strSend + ";";
 
@@ -722,7 +724,7 @@ public class ServerActivity extends ArbDbMainActivity {
                             strSend = strSend + c2.getGuid("MaterialGUID") + ",";
                             strSend = strSend + c2.getStr("Qty") + ",";
                             strSend = strSend + c2.getStr("Price") + ",";
-                            strSend = strSend + c2.getStr("Notes") + ",";
+                            strSend = strSend + URLEncoder.encode(c2.getStr("Notes"), "UTF-8") + ",";
 
                             strSend = strSend + ";";
 
@@ -913,7 +915,7 @@ public class ServerActivity extends ArbDbMainActivity {
                     strSend = strSend + c1.getStr("TypeBill") + ",";
                     strSend = strSend + c1.getStr("PayType") + ",";
                     strSend = strSend + c1.getStr("PosPatternsGUID") + ",";
-                    strSend = strSend + c1.getStr("Notes") + ",";
+                    strSend = strSend + URLEncoder.encode(c1.getStr("Notes"), "UTF-8") + ",";
 
                     strSend = strSend + ";";
 
@@ -931,7 +933,7 @@ public class ServerActivity extends ArbDbMainActivity {
                             strSend = strSend + c2.getStr("Qty") + ",";
                             strSend = strSend + c2.getStr("Price") + ",";
                             strSend = strSend + c2.getStr("Unity") + ",";
-                            strSend = strSend + c2.getStr("Notes") + ",";
+                            strSend = strSend + URLEncoder.encode(c2.getStr("Notes"), "UTF-8") + ",";
                             strSend = strSend + c2.getStr("Printer") + ",";
 
                             strSend = strSend + ";";
@@ -1034,7 +1036,7 @@ public class ServerActivity extends ArbDbMainActivity {
             note = note.substring(start + 1, note.length());
             // Get Notes
             start = note.indexOf(",");
-            notes = note.substring(0, start).trim();
+            notes = URLDecoder.decode(note.substring(0, start).trim(), "UTF-8");
 
             // Check Exists Table
             where = " StateBill = " + Integer.toString(Const.stateBillOpen) + " and TableGUID = '" + escapeSql(tableGUID) + "' ";
@@ -1166,7 +1168,7 @@ public class ServerActivity extends ArbDbMainActivity {
                 note = note.substring(start + 1, note.length());
                 // Notes
                 start = note.indexOf(",");
-                notes = note.substring(0, start).trim();
+                notes = URLDecoder.decode(note.substring(0, start).trim(), "UTF-8");
                 note = note.substring(start + 1, note.length());
                 // Find Price
                 price = Global.con.getValueDouble("Materials", priceField, "GUID = '" + escapeSql(materialGUID) + "'", 0.0);
@@ -1374,7 +1376,7 @@ public class ServerActivity extends ArbDbMainActivity {
             note = note.substring(start + 1, note.length());
             // Get Notes
             start = note.indexOf(",");
-            notes = note.substring(0, start).trim();
+            notes = URLDecoder.decode(note.substring(0, start).trim(), "UTF-8");
 
             // Save Order Master
             Global.addMes("receivePosServer: " + posGUID);
@@ -1540,7 +1542,7 @@ public class ServerActivity extends ArbDbMainActivity {
                 note = note.substring(start + 1, note.length());
                 // Notes
                 start = note.indexOf(",");
-                notes = note.substring(0, start).trim();
+                notes = URLDecoder.decode(note.substring(0, start).trim(), "UTF-8");
 
                 stm = Global.con.compileStatement(sql);
                 number++;

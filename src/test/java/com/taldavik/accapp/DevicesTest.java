@@ -176,8 +176,9 @@ public class DevicesTest {
 	public static class Waiter {
 
 		/** Orders a drink for a table from the touch screen: picks the group, the material, then the table. */
-		static PosWaiter order(String material, String table) throws Exception {
+		static PosWaiter order(String material, String table, String notes) throws Exception {
 			PosWaiter pos = AppRun.openMenu("Touch screen", PosWaiter.class);
+			((TextView) pos.findViewById(R.id.editNotes)).setText(notes);
 			tap(screen(pos), "Drinks");
 			tap(screen(pos), material);
 			tap(screen(pos), "Send Orders");
@@ -214,7 +215,7 @@ public class DevicesTest {
 		public void sendOrderOpensTheTablesBillAndPrintsTheKitchenTicket() throws Exception {
 			connected("Waiter");
 			ask("sent");
-			PosWaiter pos = order("Tea", "Table 1");
+			PosWaiter pos = order("Tea", "Table 1", "");
 			String where = " from Pos where StateBill = 0 and TableGUID = '" + table1 + "'";
 			waitFor(() -> ask("q select count(*)" + where).equals("1,;"));
 			assertEquals("1,500,;", ask("q select Qty, Price from PosItems where ParentGUID in (select GUID" + where + ")"));
@@ -226,13 +227,17 @@ public class DevicesTest {
 		@Test
 		public void getOrderFillsTheTablesCurrentOrder() throws Exception {
 			connected("Waiter");
-			PosWaiter pos = order("Coffee", "Table 2");
+			// notes are free text: their commas and semicolons stay in them both ways
+			PosWaiter pos = order("Coffee", "Table 2", "no sugar, hot; now");
 			waitFor(() -> ask("q select count(*) from Pos where StateBill = 0 and TableGUID = '" + table2 + "'").equals("1,;"));
+			assertEquals("no sugar, hot; now,1,;", ask("q select Pos.Notes, Qty from Pos inner join PosItems on ParentGUID = Pos.GUID where TableGUID = '" + table2 + "'"));
 			waitFor(() -> pos.detailsAdapter.getTotalRows() == 0);
+			((TextView) pos.findViewById(R.id.editNotes)).setText("");
 			tap(screen(pos), "Get Orders");
 			tap(top(), "Table 2");
 			waitFor(() -> pos.detailsAdapter.getTotalRows() == 1);
 			assertTrue(AppRun.texts(screen(pos)).contains("Coffee"));
+			assertEquals("no sugar, hot; now", ((TextView) pos.findViewById(R.id.editNotes)).getText().toString());
 		}
 
 		@Test
