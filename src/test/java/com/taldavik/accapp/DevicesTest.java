@@ -218,9 +218,10 @@ public class DevicesTest {
 			PosWaiter pos = order("Tea", "Table 1", "");
 			String where = " from Pos where StateBill = 0 and TableGUID = '" + table1 + "'";
 			waitFor(() -> ask("q select count(*)" + where).equals("1,;"));
+			// the server prints the ticket once the bill is whole
+			waitFor(() -> ask("sent").matches(".*Section: Bar\\|.*Table: Table 1\\|.*"));
 			assertEquals("1,500,;", ask("q select Qty, Price from PosItems where ParentGUID in (select GUID" + where + ")"));
 			assertEquals("500,;", ask("q select TotalNet" + where));
-			waitFor(() -> ask("sent").matches(".*Section: Bar\\|.*Table: Table 1\\|.*"));
 			waitFor(() -> pos.detailsAdapter.getTotalRows() == 0);
 		}
 
@@ -229,8 +230,7 @@ public class DevicesTest {
 			connected("Waiter");
 			// notes are free text: their commas and semicolons stay in them both ways
 			PosWaiter pos = order("Coffee", "Table 2", "no sugar, hot; now");
-			waitFor(() -> ask("q select count(*) from Pos where StateBill = 0 and TableGUID = '" + table2 + "'").equals("1,;"));
-			assertEquals("no sugar, hot; now,1,;", ask("q select Pos.Notes, Qty from Pos inner join PosItems on ParentGUID = Pos.GUID where TableGUID = '" + table2 + "'"));
+			waitFor(() -> ask("q select Pos.Notes, Qty from Pos inner join PosItems on ParentGUID = Pos.GUID where StateBill = 0 and TableGUID = '" + table2 + "'").equals("no sugar, hot; now,1,;"));
 			waitFor(() -> pos.detailsAdapter.getTotalRows() == 0);
 			((TextView) pos.findViewById(R.id.editNotes)).setText("");
 			tap(screen(pos), "Get Orders");
