@@ -405,7 +405,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
     /**
      * Sends only the rows of the current order. The payload is a header record followed by one
      * record per row. Each field ends with "," and each record ends with ";". Notes are URL-encoded,
-     * so theirs don't split them. For example: "T,C,N,;M,2.0,no+ice%2C+hot,;".
+     * so a comma or semicolon in them splits nothing. For example: "T,C,N,;M,2.0,no+ice%2C+hot,;".
      */
     public boolean sendDetails(String tableGUID, String customerGuid, String notes) {
         boolean result = false;
